@@ -131,8 +131,9 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 				BackgroundKey, R.drawable.memo_bg_01);
 
 		if (memoPath[mImageIndex].contains(".txt")) {
-			// Fall back to the default background when the stored one is outside the text memo backgrounds
-			if (selectedBackgroundResourceID >= 2130837621 && selectedBackgroundResourceID <= 2130837627){
+			// Fall back to the default background when the stored one is outside the nine text memo
+			// backgrounds, memo_bg_01..09
+			if (selectedBackgroundResourceID >= 2130837621 && selectedBackgroundResourceID <= 2130837629){
 			}
 			else
 				selectedBackgroundResourceID = R.drawable.memo_bg_01;
