@@ -67,12 +67,12 @@ public class ThumbnailActivity extends Activity implements View.OnClickListener 
 		findViewById(R.id.EditFolder).setOnClickListener(this);
 		findViewById(R.id.information).setOnClickListener(this);
 
-		mmNum = ImageFileUtil.getAllSortedImage().size();
 		sizeCH();
 	}
 
+	/** Recounts the memos stored, so that the lists keep mmNum (the free edition's count) current too. */
 	public static void sizeCH() {
-		checkSize = ImageFileUtil.getAllSortedImage().size();
+		mmNum = checkSize = ImageFileUtil.getAllSortedImage().size();
 	}
 
 	@Override
