@@ -266,6 +266,8 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 								mImageIndex = getP(mImageIndex);
 								
 								ShowMemo();
+								timePath();
+								checkImage();
 							} else {
 								mylayout.setBackgroundDrawable(null);
 								ShowNameView.setText(null);
@@ -528,6 +530,8 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 								if (memoPath != null && memoPath.length > 0) {
 									mImageIndex = getP(mImageIndex);
 									ShowMemo();
+									timePath();
+									checkImage();
 								} else {
 									mylayout.setBackgroundDrawable(null);
 									ShowNameView.setText(null);

@@ -195,6 +195,7 @@ public class ViewerTest {
 		ok();
 		assertFalse(new File(ThumbnailActivity.MEMO_PATH + "2/b.jpg").exists());
 		assertEquals("Eggs", shown(viewer, R.id.ShowTextView));
+		assertEquals(" 2024.3.7 14:03", shown(viewer, R.id.ShowDataNameView));
 		assertEquals(Color.BLACK, ((TextView) viewer.findViewById(R.id.ShowTextView)).getCurrentTextColor());
 
 		viewer.findViewById(R.id.deleteButton).performClick();
