@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.view.MotionEvent;
@@ -25,7 +26,9 @@ public class HandDrawingView extends View {
 	private Paint m_EraserPaint = new Paint();
 	private Bitmap m_Bitmap;
 	private Canvas m_Canvas;
-	private float m_LastX, m_LastY;
+	/** The stroke being drawn; a pen stroke is shown over the bitmap until the finger lifts. */
+	private Path m_Path = new Path();
+	private Paint m_StrokePaint;
 
 	public SlidingDrawer m_HandDrawingSettingSlidingDrawer;
 	public SlidingDrawer m_HandDrawingEraserSlidingDrawer;
@@ -93,26 +96,36 @@ public class HandDrawingView extends View {
 			closeDrawer(m_BackgroundSlidingDrawer);
 			closeDrawer(m_TextSizeSlidingDrawer);
 			closeDrawer(m_SlidingStamp);
+			m_Path.reset();
+			m_Path.moveTo(x, y);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// as Image does: a stroke into the bottom 100 px closes the menu, lifting above opens it
 			if (y > Paper.DISPLAY_HEIGHT - 100 && m_SlidingDrawer.isOpened())
 				m_SlidingDrawer.close();
-			drawLine(x, y, paint);
+			drawLine(x, y, paint, false);
 			break;
 		case MotionEvent.ACTION_UP:
 			if (y < Paper.DISPLAY_HEIGHT - 100 && !m_SlidingDrawer.isOpened())
 				m_SlidingDrawer.open();
-			drawLine(x, y, paint);
+			drawLine(x, y, paint, true);
 			break;
 		}
-		m_LastX = x;
-		m_LastY = y;
 		return true;
 	}
 
-	private void drawLine(float x, float y, Paint paint) {
-		getCanvas().drawLine(m_LastX, m_LastY, x, y, paint);
+	/**
+	 * Extends the stroke to (x, y). The eraser clears along it at once; a pen stroke goes into the
+	 * bitmap as one path when the finger lifts, so that see-through pens don't darken where its
+	 * pieces would overlap.
+	 */
+	private void drawLine(float x, float y, Paint paint, boolean last) {
+		m_Path.lineTo(x, y);
+		if (paint == m_EraserPaint || last)
+			getCanvas().drawPath(m_Path, paint);
+		m_StrokePaint = last || paint == m_EraserPaint ? null : paint;
+		if (last)
+			m_Path.reset();
 		Component.SetComponentChanged(true);
 		invalidate();
 	}
@@ -134,6 +147,8 @@ public class HandDrawingView extends View {
 	protected void onDraw(Canvas canvas) {
 		if (m_Bitmap != null)
 			canvas.drawBitmap(m_Bitmap, 0, 0, null);
+		if (m_StrokePaint != null)
+			canvas.drawPath(m_Path, m_StrokePaint);
 	}
 
 	/**
@@ -143,6 +158,8 @@ public class HandDrawingView extends View {
 		if (m_Bitmap != null)
 			m_Bitmap.recycle();
 		m_Bitmap = null;
+		m_Path.reset();
+		m_StrokePaint = null;
 		invalidate();
 	}
 }
