@@ -3,6 +3,7 @@ package com.jalrorel.mostit.component;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Path;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +31,8 @@ public class FingerTextView extends View implements View.OnClickListener {
 	private Canvas m_WritingCanvas;
 	/** The part of m_Writing that holds strokes; empty while nothing is written. */
 	private Rect m_Written = new Rect();
-	private float m_LastX, m_LastY;
+	/** The stroke being written, put into m_Writing as one path when the finger lifts. */
+	private Path m_Path = new Path();
 	/** The line being written, null while it is empty. */
 	private Bitmap m_Line;
 	private ImageView m_LineBuffer;
@@ -126,15 +128,19 @@ public class FingerTextView extends View implements View.OnClickListener {
 			HandDrawingView.closeDrawer(m_TextSizeSlidingDrawer);
 			HandDrawingView.closeDrawer(m_SlidingStamp);
 			Component.SetComponentChanged(true);
+			m_Path.reset();
+			m_Path.moveTo(x, y);
 		} else {
-			m_WritingCanvas.drawLine(m_LastX, m_LastY, x, y, HandDrawingView.m_PenPaint);
+			m_Path.lineTo(x, y);
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				m_WritingCanvas.drawPath(m_Path, HandDrawingView.m_PenPaint);
+				m_Path.reset();
+			}
 		}
 		if (m_Written.isEmpty())
 			m_Written.set((int) x, (int) y, (int) x + 1, (int) y + 1);
 		else
 			m_Written.union((int) x, (int) y);
-		m_LastX = x;
-		m_LastY = y;
 		invalidate();
 		return true;
 	}
@@ -143,6 +149,7 @@ public class FingerTextView extends View implements View.OnClickListener {
 	protected void onDraw(Canvas canvas) {
 		if (m_Writing != null)
 			canvas.drawBitmap(m_Writing, 0, 0, null);
+		canvas.drawPath(m_Path, HandDrawingView.m_PenPaint);
 	}
 
 	/**
