@@ -84,8 +84,9 @@ public class KeyboardText extends ViewGroup {
 		m_Mark = mark;
 		if (m_Selected != null && m_Selected.m_bSelectedPhoto)
 			showTextSize(m_Selected);
-		if (!textSizeDrawer.isOpened())
-			textSizeDrawer.animateOpen();
+		// the menu has just started closing it if it was open: open it again from closed
+		textSizeDrawer.close();
+		textSizeDrawer.animateOpen();
 	}
 
 	private RelativeLayout.LayoutParams markParams() {
