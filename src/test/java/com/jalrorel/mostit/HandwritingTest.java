@@ -53,7 +53,7 @@ public class HandwritingTest {
 		click(memo, R.id.icon3);
 		assertTrue(drawer.isOpened() && Component.m_FingerText.isShown());
 
-		// "I", then a space, then "V"
+		// "I", then a space, then a wide "W": a line wider than its square's margin
 		stroke(100, 100, 100, 150, 100, 200);
 		assertTrue(near(paper().getPixel(100, 150), Color.BLACK, 10));
 		click(memo, R.id.sliding_handwriting, R.id.input_btn);
@@ -61,11 +61,12 @@ public class HandwritingTest {
 		int word = line(memo).getWidth();
 		click(memo, R.id.sliding_handwriting, R.id.mode_btn);
 		assertEquals(word + Paper.NOTE_LINE_HEIGHT / 2, line(memo).getWidth());
-		stroke(60, 100, 110, 200, 160, 100);
+		stroke(10, 120, 85, 180, 160, 120, 235, 180, 310, 120);
 		click(memo, R.id.sliding_handwriting, R.id.input_btn);
 		Bitmap line = line(memo);
 		assertEquals(Paper.NOTE_LINE_HEIGHT, line.getHeight());
-		assertTrue(inked(line, word / 2) && !inked(line, word + 5) && !inked(line, word + 20) && inked(line, line.getWidth() / 2 + 12));
+		assertTrue(inked(line, word / 2) && !inked(line, word + 5) && !inked(line, word + 20) && inked(line, word + Paper.NOTE_LINE_HEIGHT / 2 + 20));
+		assertTrue(line.getWidth() > 200);
 
 		click(memo, R.id.sliding_handwriting, R.id.enter_btn);
 		assertNull(line(memo));

@@ -388,9 +388,9 @@ public class Image extends ViewGroup {
 	
 	/**
 	 * Returns the bottom Y of the chain of handwriting images, starting from Paper.PAPER_HEADER
-	 * when there is none. Children are checked in order. An image extends the chain only when its
-	 * top lies within NOTE_LINE_HEIGHT of (current bottom − header). For example, with header 60
-	 * and a first image at Y 10, |10 − 60 + 60| = 10.
+	 * when there is none. Children are checked in order. An image extends the chain only when the
+	 * top of its picture (not of its square) lies within NOTE_LINE_HEIGHT of (current bottom −
+	 * header). For example, with header 60 and a first picture at Y 10, |10 − 60 + 60| = 10.
 	 */
 	public int calculateMostBottomTextImage(){
 		int nBottomY = 0;
@@ -413,10 +413,10 @@ public class Image extends ViewGroup {
 				mTempView = (ImagesView)this.getChildAt(index);
 				if(mTempView.m_bImageFromHandWriting == true){
 					handWritingImage[j] = (ImagesView)this.getChildAt(index);
-					tempY = handWritingImage[j].getPositionY();
+					tempY = handWritingImage[j].getPositionY() + (handWritingImage[j].getViewLength() - handWritingImage[j].getViewHeight()) / 2;
 					temp = Math.abs(tempY-nBottomY+Paper.PAPER_HEADER);
 					if(temp < nGaP){
-						nBottomY = tempY + mTempView.getViewHeight()+(mTempView.getViewLength()-mTempView.getViewHeight())/2;
+						nBottomY = tempY + mTempView.getViewHeight();
 					}
 				}
 			}	
