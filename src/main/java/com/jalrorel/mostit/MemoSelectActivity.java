@@ -457,7 +457,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 
 							  			FileOutputStream fos = new FileOutputStream(new File(ThumbnailActivity.SD_PATH+"/mostit/Text_Mostit/Text/"+mMoveFilename));
 							  			Writer out = new OutputStreamWriter(fos,"UTF-8");
-							  			out.write(charbuf);
+							  			out.write(string);
 							  			out.close();
 							  			fos.close();
 							  			
