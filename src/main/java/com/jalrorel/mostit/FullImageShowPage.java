@@ -454,7 +454,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 									// the text being moved.
 									char[] charbuf = new char[fis.available()];
 
-									in.read(charbuf);
+									int stringlen = in.read(charbuf);
 
 									in.close();
 									fis.close();
@@ -467,7 +467,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 											+ "/mostit/Text_Mostit/Text/" + mMoveFilename));
 
 									out = new OutputStreamWriter(fos, "UTF-8");
-									out.write(charbuf);
+									out.write(charbuf, 0, stringlen);
 
 									out.close();
 									fos.close();

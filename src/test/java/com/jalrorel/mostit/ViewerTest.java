@@ -47,7 +47,7 @@ public class ViewerTest {
 	public void seed() throws Exception {
 		home = Robolectric.buildActivity(ThumbnailActivity.class).setup().get();
 		sd = ThumbnailActivity.SD_PATH;
-		text("1/a.txt", "Alpha\nline two", MARCH_7);
+		text("1/a.txt", "Alpha\nlíne two", MARCH_7);
 		picture("2/b.jpg", BLUE, MARCH_7 - 60_000);
 		text("c.txt", "Gamma", MARCH_7 - 120_000);
 	}
@@ -118,7 +118,7 @@ public class ViewerTest {
 	@Test
 	public void showsATextMemoOnItsPaperAndAPictureWithCategoryAndDate() {
 		FullImageShowPage viewer = open(R.id.category5, 0);
-		assertEquals("Alpha\nline two", shown(viewer, R.id.ShowTextView));
+		assertEquals("Alpha\nlíne two", shown(viewer, R.id.ShowTextView));
 		assertTrue(near(colourOf(R.drawable.memo_bg_01), picture(viewer)));
 		assertEquals("ToDo List", shown(viewer, R.id.ShowNameView));
 		assertEquals(" 2024.3.7 14:05", shown(viewer, R.id.ShowDataNameView));
@@ -137,7 +137,7 @@ public class ViewerTest {
 		assertEquals("Gamma", shown(viewer, R.id.ShowTextView));
 		assertEquals("All", shown(viewer, R.id.ShowNameView));
 		viewer.findViewById(R.id.arrowRightButton).performClick();
-		assertEquals("Alpha\nline two", shown(viewer, R.id.ShowTextView));
+		assertEquals("Alpha\nlíne two", shown(viewer, R.id.ShowTextView));
 		viewer.findViewById(R.id.arrowLeftButton).performClick();
 		viewer.findViewById(R.id.arrowLeftButton).performClick();
 		assertEquals("Idea!", shown(viewer, R.id.ShowNameView));
@@ -173,7 +173,7 @@ public class ViewerTest {
 		FullImageShowPage viewer = open(R.id.category1, 0);
 		viewer.findViewById(R.id.moveButton).performClick();
 		ok();
-		assertEquals("Alpha\nline two", new String(Files.readAllBytes(new File(sd + "/mostit/Text_Mostit/Text/a.txt").toPath()), StandardCharsets.UTF_8));
+		assertEquals("Alpha\nlíne two", new String(Files.readAllBytes(new File(sd + "/mostit/Text_Mostit/Text/a.txt").toPath()), StandardCharsets.UTF_8));
 		assertNotNull(BitmapFactory.decodeFile(sd + "/mostit/Text_Mostit/a.jpg"));
 		assertFalse(new File(ThumbnailActivity.MEMO_PATH + "1/a.txt").exists());
 		assertTrue(near(GREEN, picture(viewer)));
@@ -213,7 +213,7 @@ public class ViewerTest {
 		FullImageShowPage viewer = open(R.id.category5, 0);
 		viewer.findViewById(R.id.editButton).performClick();
 		TextMemoActivity text = next(viewer, TextMemoActivity.class);
-		assertEquals("Alpha\nline two", ((EditText) text.findViewById(R.id.text_page_edit)).getText().toString());
+		assertEquals("Alpha\nlíne two", ((EditText) text.findViewById(R.id.text_page_edit)).getText().toString());
 		assertEquals("ToDo List", ((TextView) text.findViewById(R.id.category_show_view)).getText());
 		idle();
 		assertTrue(viewer.isFinishing());
