@@ -167,7 +167,7 @@ public class ImagesTest {
 	@Test
 	public void aTouchSelectsOneImageAndADragMovesIt() {
 		selectedStamp();
-		drag(110, 110, 210, 260, 10);
+		drag(110, 110, 210, 260, 150); // a fast finger: one step
 		assertColor(STAMP_02, seen(210, 260));
 		assertColor(BG, seen(110, 110));
 		click(R.id.icon9);
@@ -192,7 +192,7 @@ public class ImagesTest {
 	}
 
 	@Test
-	public void theBottomRightHandleResizesItWithinThePhotoLimits() throws Exception {
+	public void theBottomRightHandleResizesItWithinThePhotoAndStampLimits() throws Exception {
 		pick(jpeg("p.jpg", 640, 320, Color.RED)); // 192 x 96 at 0..192 x 50..146
 		click(R.id.icon6);
 		drag(192, 146, 222, 176, 15);
@@ -210,6 +210,10 @@ public class ImagesTest {
 		y = view.getPositionY() + (view.getViewLength() + view.getViewHeight()) / 2;
 		drag(x, y, x - 270, y - 270, 15);
 		assertTrue(view.getViewWidth() < 64 && view.getViewWidth() >= 64 - 15);
+		// a stamp grows to 120 px, one step past it at most
+		selectedStamp();
+		drag(135, 135, 300, 300, 15);
+		assertTrue(image(1).getViewWidth() > 120 && image(1).getViewWidth() <= 120 + 15);
 	}
 
 	@Test

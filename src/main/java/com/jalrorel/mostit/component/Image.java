@@ -334,8 +334,8 @@ public class Image extends ViewGroup {
 					+ ((int) x - m_CurrentPositionX);
 			top = view.getPositionY()
 					+ ((int) y - m_CurrentPositionY);
-			right = m_CurrentPositionX + view.getViewLength();
-			bottom = m_CurrentPositionY + view.getViewLength();
+			right = left + view.getViewLength();
+			bottom = top + view.getViewLength();
 			onLayout(true, left, top, right, bottom);
 			m_CurrentPositionX = (int) x;
 			m_CurrentPositionY = (int) y;

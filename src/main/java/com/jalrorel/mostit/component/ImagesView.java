@@ -60,7 +60,8 @@ public class ImagesView extends View implements ComponentProperty {
 		
 		m_photoBitmapResize = Bitmap.createScaledBitmap(tempBitmap, m_storage.m_width, m_storage.m_height, true);
 		
-		tempBitmap.recycle();
+		if (tempBitmap != m_photoBitmapOriginal && tempBitmap != m_photoBitmapResize)
+			tempBitmap.recycle();
 	}
 
 	public ImagesView(Context context, Uri uri) {
@@ -164,7 +165,8 @@ public class ImagesView extends View implements ComponentProperty {
 		m_photoBitmapResize = Bitmap.createScaledBitmap(photoBitmap, m_storage.m_width, m_storage.m_height, true);
 		
 		
-		tempBitmap.recycle();
+		if (tempBitmap != m_photoBitmapOriginal && tempBitmap != m_photoBitmapResize)
+			tempBitmap.recycle();
 		
 	}
 
