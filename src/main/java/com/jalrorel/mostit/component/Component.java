@@ -81,11 +81,20 @@ public class Component extends ViewGroup {
 		}
 	}
 
-	public void onDestroyView() {
+	/**
+	 * Clears the drawing, the images, stamps and handwriting, and the texts; the background stays.
+	 */
+	public void onResetView() {
 		m_Image.onDestroyView();
+		m_Image.m_nphotoCount = 0;
 		m_KeyboardText.removeAllViews();
 		m_HandDrawingView.onDestroyView();
 		m_FingerText.onDestroyView();
+		invalidate();
+	}
+
+	public void onDestroyView() {
+		onResetView();
 		m_BackgroundImageView.setBackgroundDrawable(null);
 	}
 }

@@ -27,13 +27,8 @@ public class CheckDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.yesbtn) {
-			Component.m_HandDrawingView.onDestroyView();
-			Component.m_Image.onDestroyView();
-			Component.m_Image.m_nphotoCount = 0;
-			Component.m_KeyboardText.removeAllViews();
-			Component.m_FingerText.onDestroyView();
+			m_Component.onResetView();
 			Component.SetComponentChanged(true);
-			m_Component.invalidate();
 		}
 		dismiss();
 	}
