@@ -20,7 +20,6 @@ import com.jalrorel.mostit.util.ImageUtil;
 public class KeyboardText extends ViewGroup {
 
 	private static final int LEFT_MARGIN = 10;
-	private SlidingDrawer m_TextSizeSlidingDrawer;
 	private ImageButton m_Mark;
 	private KeyboardTextView m_Selected;
 	private boolean m_hitTest = false;
@@ -80,7 +79,6 @@ public class KeyboardText extends ViewGroup {
 	 * Opens the text size drawer with its mark at the selected text's size.
 	 */
 	public void onKeyboardTextSelected(RelativeLayout parent, AbsoluteLayout board, EditText editor, SlidingDrawer textSizeDrawer, ImageButton mark) {
-		m_TextSizeSlidingDrawer = textSizeDrawer;
 		m_Mark = mark;
 		if (m_Selected != null && m_Selected.m_bSelectedPhoto)
 			showTextSize(m_Selected);
