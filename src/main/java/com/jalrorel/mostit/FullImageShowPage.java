@@ -240,10 +240,10 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 									jpgFile.delete();
 							}
 							outFile.delete();
-							// The index is advanced and the list reloaded, then getP clamps it.
-							// Example: deleting the last of 5 memos (index 4) gives 5, and the
-							// reloaded 4-entry list clamps it to 3.
-							mImageIndex++;
+							// The list is reloaded, where the memo that followed the deleted one
+							// now has its index, then getP clamps it. Example: deleting the last
+							// of 5 memos (index 4) keeps 4, and the reloaded 4-entry list clamps
+							// it to 3.
 							// mmNum drops by one for each memo removed from this folder.
 							ThumbnailActivity.mmNum--;
 							
@@ -512,7 +512,6 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 							
 							if (outFile.exists()) {
 								outFile.delete();
-								mImageIndex++;
 								ThumbnailActivity.mmNum--;
 								
 								if(folder == 4) {

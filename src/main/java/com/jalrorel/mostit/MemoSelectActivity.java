@@ -1008,8 +1008,9 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 							}
 						}
 
-						// Draws the unfinished last line, including the char at end.
-						if (start != end)
+						// Draws the unfinished last line, including the char at end, unless the
+						// thumbnail is full.
+						if (!filled && start < string.length())
 						{
 							canvas.drawText(string.substring(start, end + 1), 3, 20 + line * 15 + 1, paint);
 						}

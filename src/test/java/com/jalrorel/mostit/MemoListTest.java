@@ -121,29 +121,39 @@ public class MemoListTest {
 				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 16;
 	}
 
+	static int darkPixels(Bitmap b, int fromY, int toY) {
+		int dark = 0;
+		for (int x = 0; x < b.getWidth(); x++)
+			for (int y = fromY; y < toY; y++)
+				if (Color.red(b.getPixel(x, y)) < 80)
+					dark++;
+		return dark;
+	}
+
 	static String shown(MemoSelectActivity a, int position) {
 		return ((TextView) ((AbsListView) a.findViewById(R.id.listview)).getChildAt(position).findViewById(R.id.text)).getText().toString();
 	}
 
 	@Test
-	public void gridAndListShowTheMemos() {
+	public void gridAndListShowTheMemos() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(home).edit().putInt("TM_Background", R.drawable.memo_bg_02).commit();
+		text("1/note", "Buy milk\nEggs\n3\n4\n5\nWWWWWWWWWWWWWW", 2); // full at the sixth line
+		text("1/todo", "Call mum at\n7", 1); // a last line of one char
+		text("1/blank", "", 0);
 		MemoSelectActivity list = open(1);
 		list.findViewById(R.id.ModeGrid).performClick();
 		idle(100);
 		AbsListView grid = (AbsListView) list.findViewById(R.id.myGrid);
-		assertEquals(3, grid.getChildCount());
+		assertEquals(4, grid.getChildCount());
 		assertTrue(near(Color.RED, thumbnail(grid, 0).getPixel(45, 55)));
 		// The text memo is drawn in black on the chosen background.
 		Bitmap note = thumbnail(grid, 1);
 		int paper = BitmapFactory.decodeResource(list.getResources(), R.drawable.memo_bg_02).getPixel(0, 0);
 		assertTrue(near(paper, note.getPixel(80, 100)));
-		int dark = 0;
-		for (int x = 3; x < 87; x++)
-			for (int y = 8; y < 24; y++)
-				if (Color.red(note.getPixel(x, y)) < 80)
-					dark++;
-		assertTrue(dark > 20);
+		assertTrue(darkPixels(note, 8, 24) > 20);
+		assertEquals(0, darkPixels(note, 100, 110));
+		assertTrue(darkPixels(thumbnail(grid, 2), 24, 38) > 5);
+		assertEquals(0, darkPixels(thumbnail(grid, 3), 0, 110));
 
 		list.findViewById(R.id.ModeList).performClick();
 		idle(100);

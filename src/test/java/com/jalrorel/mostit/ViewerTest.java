@@ -170,6 +170,7 @@ public class ViewerTest {
 	@Test
 	public void moveCopiesToTheSdFoldersAndRemovesTheMemo() throws Exception {
 		picture("1/d.jpg", GREEN, MARCH_7 - 180_000);
+		picture("1/f.jpg", BLUE, MARCH_7 - 240_000);
 		FullImageShowPage viewer = open(R.id.category1, 0);
 		viewer.findViewById(R.id.moveButton).performClick();
 		ok();
@@ -182,12 +183,14 @@ public class ViewerTest {
 		ok();
 		Bitmap moved = BitmapFactory.decodeFile(sd + "/mostit/Multi_Mostit/d.jpg");
 		assertTrue(near(GREEN, moved.getPixel(100, 150)));
-		assertEquals(0, new File(ThumbnailActivity.MEMO_PATH + "1").list().length);
+		assertArrayEquals(new String[] { "f.jpg" }, new File(ThumbnailActivity.MEMO_PATH + "1").list());
+		assertTrue(near(BLUE, picture(viewer)));
 	}
 
 	@Test
 	public void deleteRemovesTheMemoAndItsPreviewThenReturnsToTheListWhenNoneIsLeft() throws Exception {
 		text("2/e.txt", "Eggs", MARCH_7 - 120_000);
+		text("2/f.txt", "Figs", MARCH_7 - 180_000);
 		File preview = new File(ThumbnailActivity.TEXT_JPG_PATH + "e.jpg");
 		Files.write(preview.toPath(), new byte[] { 1 });
 		FullImageShowPage viewer = open(R.id.category2, 0);
@@ -197,6 +200,12 @@ public class ViewerTest {
 		assertEquals("Eggs", shown(viewer, R.id.ShowTextView));
 		assertEquals(" 2024.3.7 14:03", shown(viewer, R.id.ShowDataNameView));
 		assertEquals(Color.BLACK, ((TextView) viewer.findViewById(R.id.ShowTextView)).getCurrentTextColor());
+
+		// Deleting the last memo shows the one before it.
+		viewer.findViewById(R.id.arrowRightButton).performClick();
+		viewer.findViewById(R.id.deleteButton).performClick();
+		ok();
+		assertEquals("Eggs", shown(viewer, R.id.ShowTextView));
 
 		viewer.findViewById(R.id.deleteButton).performClick();
 		ok();
