@@ -121,10 +121,11 @@ public class MemoListTest {
 				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 16;
 	}
 
-	static int darkPixels(Bitmap b, int fromY, int toY) {
+	/** The dark pixels of b from (left, top) up to (right, bottom), the latter not included. */
+	static int darkPixels(Bitmap b, int left, int top, int right, int bottom) {
 		int dark = 0;
-		for (int x = 0; x < b.getWidth(); x++)
-			for (int y = fromY; y < toY; y++)
+		for (int x = left; x < right; x++)
+			for (int y = top; y < bottom; y++)
 				if (Color.red(b.getPixel(x, y)) < 80)
 					dark++;
 		return dark;
@@ -150,10 +151,10 @@ public class MemoListTest {
 		Bitmap note = thumbnail(grid, 1);
 		int paper = BitmapFactory.decodeResource(list.getResources(), R.drawable.memo_bg_02).getPixel(0, 0);
 		assertTrue(near(paper, note.getPixel(80, 100)));
-		assertTrue(darkPixels(note, 8, 24) > 20);
-		assertEquals(0, darkPixels(note, 100, 110));
-		assertTrue(darkPixels(thumbnail(grid, 2), 24, 38) > 5);
-		assertEquals(0, darkPixels(thumbnail(grid, 3), 0, 110));
+		assertTrue(darkPixels(note, 3, 8, 87, 24) > 20);
+		assertEquals(0, darkPixels(note, 0, 100, 90, 110));
+		assertTrue(darkPixels(thumbnail(grid, 2), 0, 24, 90, 38) > 5);
+		assertEquals(0, darkPixels(thumbnail(grid, 3), 0, 0, 90, 110));
 
 		list.findViewById(R.id.ModeList).performClick();
 		idle(100);
