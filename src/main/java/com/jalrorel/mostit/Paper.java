@@ -47,5 +47,5 @@ public class Paper extends ViewGroup {
 		vCompont.layout(0, 0, DISPLAY_WIDTH, DISPLAY_HEIGHT);
 	}
 	
-	public Component getComponent() { return m_Component; }
+	public Component getComponent() { return (Component) getChildAt(0); }
 }

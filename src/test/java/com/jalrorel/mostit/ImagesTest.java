@@ -123,6 +123,19 @@ public class ImagesTest {
 		assertColor(Color.RED, seen(170, 100));
 		assertEquals(2, Component.m_Image.getChildCount());
 		assertTrue(Component.getComponentChanged());
+		pick(jpeg("square.jpg", 300, 310, Color.BLUE)); // a little taller than wide: 192 x 198 too
+		assertEquals(192, image(2).getViewWidth());
+		assertColor(Color.BLUE, seen(100, 240));
+		assertColor(BG, seen(200, 100));
+	}
+
+	@Test
+	public void aSmallPhotoKeepsItsSizeAndOneThatCannotBeReadAddsNothing() throws Exception {
+		pick(new File(memo.getFilesDir(), "gone.jpg"));
+		assertEquals(0, Component.m_Image.getChildCount());
+		pick(jpeg("small.jpg", 60, 40, Color.RED));
+		assertColor(Color.RED, seen(30, 70));
+		assertColor(BG, seen(100, 70));
 	}
 
 	@Test
@@ -214,6 +227,12 @@ public class ImagesTest {
 		selectedStamp();
 		drag(135, 135, 300, 300, 15);
 		assertTrue(image(1).getViewWidth() > 120 && image(1).getViewWidth() <= 120 + 15);
+		// and a finger that passes its top left corner in one step leaves it 1 px wide
+		view = image(1);
+		x = view.getPositionX() + (view.getViewLength() - view.getViewWidth()) / 2;
+		y = view.getPositionY() + (view.getViewLength() - view.getViewHeight()) / 2;
+		drag(x + view.getViewWidth(), y + view.getViewHeight(), x - 10, y - 10, 100);
+		assertEquals(1, view.getViewWidth());
 	}
 
 	@Test

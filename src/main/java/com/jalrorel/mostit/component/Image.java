@@ -84,6 +84,8 @@ public class Image extends ViewGroup {
 		// 300 view is deleted.
 		if (m_nphotoCount < photoCount) {
 			ImagesView addPhoto = new ImagesView(m_context, photoPathUri);
+			if (addPhoto.m_photoBitmapResize == null) // the photo could not be read
+				return;
 			addPhoto.setType(300); // photo
 			// The layout box is a square of side getViewLength(), so the picture sits centred
 			// inside it. For example, length 200 and width 120 shift the box 40 px left of x.

@@ -88,6 +88,7 @@ public class ImagesView extends View implements ComponentProperty {
 		try {
 			is = cr.openInputStream(uri);
 			BitmapFactory.decodeStream(is, null, opts);
+			is.close();
 			
 
 			Log.d("INFO", " width : " + opts.outWidth + ", height : " + opts.outHeight);
@@ -113,21 +114,27 @@ public class ImagesView extends View implements ComponentProperty {
 				is = cr.openInputStream(uri);
 				tempBitmap = BitmapFactory.decodeStream(is, null, opts);
 			} else {
-				tempBitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+				is = cr.openInputStream(uri);
+				tempBitmap = BitmapFactory.decodeStream(is);
 			}
+			is.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// A photo that can't be opened or decoded leaves the view without bitmaps, and
+		// Image.addPhotoView adds no such view.
+		if (tempBitmap == null)
+			return;
 
 		// Resize image
 		
 		float resizeWidth, resizeHeight;
-		// This only shrinks the image, never enlarges it. The longer side is fitted to 0.9 of the
-		// display and the other side keeps the aspect ratio.
+		// This only shrinks the image, never enlarges it. The side that overflows 0.9 of the
+		// display the most is fitted to it, and the other side keeps the aspect ratio.
 		if (tempBitmap.getWidth() > width || tempBitmap.getHeight() > height) {
-		    if (tempBitmap.getWidth() > tempBitmap.getHeight()) {
+		    if (tempBitmap.getWidth() * height > tempBitmap.getHeight() * width) {
 		        resizeWidth = width;
 		        resizeHeight = Math.round(resizeWidth * tempBitmap.getHeight() / tempBitmap.getWidth());
 		    } else {
@@ -143,7 +150,7 @@ public class ImagesView extends View implements ComponentProperty {
 		// The same fit at 0.6 of the display sets the on-screen size. The original is kept at the
 		// 0.9 size.
 		if (tempBitmap.getWidth() > widthTemp || tempBitmap.getHeight() > heightTemp) {
-		    if (tempBitmap.getWidth() > tempBitmap.getHeight()) {
+		    if (tempBitmap.getWidth() * heightTemp > tempBitmap.getHeight() * widthTemp) {
 		    	resizeWidthTemp = widthTemp;
 		        resizeHeightTemp = Math.round(resizeWidthTemp * tempBitmap.getHeight() / tempBitmap.getWidth());
 		    } else {

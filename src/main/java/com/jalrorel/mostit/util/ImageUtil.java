@@ -63,7 +63,7 @@ public class ImageUtil {
 	}
 	
 	/**
-	 * Returns the first handle index from 1 to 8 whose box contains the point, or 0 when none
+	 * Returns the first of the handles 1, 3 and 8 whose box contains the point, or 0 when none
 	 * does.
 	 */
 	public static int TrackerHitTest(ImagesView view, int _x, int _y)
@@ -74,7 +74,7 @@ public class ImageUtil {
 		
 		// Lower indices win where boxes overlap, so the order of this loop decides which handle is
 		// picked.
-		for(int i=1; i<=8; i++)
+		for(int i : new int[] {1, 3, 8})
 		{
 			ImageUtil.GetTrackerRect(view, i, rt);
 			if(rt.contains(pt.x, pt.y))
@@ -252,15 +252,15 @@ public class ImageUtil {
 			{
 			    // Shrink limits by type: PHOTO above 20% of the display width, FINGERTEXT above
 			    // the original width plus 10, STAMP above 50 px. Only the current width is
-			    // checked, not the result.
+			    // checked, not the result, which keeps both sides at 1 px or more.
 			    if((Paper.DISPLAY_WIDTH*0.2 < view.getViewWidth() && view.getType() == PHOTO) || (view.m_photoBitmapOriginal.getWidth()+10 < view.getViewWidth() && view.getType() ==FINGERTEXT) || (50 < view.getViewWidth() && view.getType() ==STAMP))
 			    {			    
 					if(view.getViewWidth()>view.getViewHeight()){
-						resizeWidth = view.getViewWidth()- Math.abs(moveX-downX);
-						resizeHeight = Math.round( (view.getViewHeight()*resizeWidth)/ view.getViewWidth());
+						resizeWidth = Math.max(1, view.getViewWidth()- Math.abs(moveX-downX));
+						resizeHeight = Math.max(1, Math.round( (view.getViewHeight()*resizeWidth)/ view.getViewWidth()));
 					}else{
-						resizeHeight = view.getViewHeight() - Math.abs(moveX-downX);
-						resizeWidth = Math.round( (view.getViewWidth()*resizeHeight)/ view.getViewHeight());
+						resizeHeight = Math.max(1, view.getViewHeight() - Math.abs(moveX-downX));
+						resizeWidth = Math.max(1, Math.round( (view.getViewWidth()*resizeHeight)/ view.getViewHeight()));
 					}					
 					
 					view.setViewWidth((int)resizeWidth);
@@ -327,11 +327,11 @@ public class ImageUtil {
 			    if((Paper.DISPLAY_WIDTH*0.2 < view.getViewWidth() && view.getType() == PHOTO) || (view.m_photoBitmapOriginal.getWidth()+10 < view.getViewWidth() && view.getType() ==FINGERTEXT) || (50 < view.getViewWidth() && view.getType() ==STAMP))
 			    {
 					if(view.getViewWidth()>view.getViewHeight()){
-						resizeWidth = view.getViewWidth()- Math.abs(moveY-downY);
-						resizeHeight = Math.round( (view.getViewHeight()*resizeWidth)/ view.getViewWidth());
+						resizeWidth = Math.max(1, view.getViewWidth()- Math.abs(moveY-downY));
+						resizeHeight = Math.max(1, Math.round( (view.getViewHeight()*resizeWidth)/ view.getViewWidth()));
 					}else{
-						resizeHeight = view.getViewHeight() - Math.abs(moveY-downY);
-						resizeWidth = Math.round( (view.getViewWidth()*resizeHeight)/ view.getViewHeight());
+						resizeHeight = Math.max(1, view.getViewHeight() - Math.abs(moveY-downY));
+						resizeWidth = Math.max(1, Math.round( (view.getViewWidth()*resizeHeight)/ view.getViewHeight()));
 					}					
 										
 					view.setViewWidth((int)resizeWidth);
@@ -398,11 +398,11 @@ public class ImageUtil {
 			    if((Paper.DISPLAY_WIDTH*0.2 < view.getViewWidth() && view.getType() == PHOTO) || (view.m_photoBitmapOriginal.getWidth()+10 < view.getViewWidth() && view.getType() ==FINGERTEXT) || (50 < view.getViewWidth() && view.getType() ==STAMP))
 			    {
 					if(view.getViewWidth()>view.getViewHeight()){
-						resizeWidth = view.getViewWidth()- Math.abs(moveX-downX);
-						resizeHeight = Math.round( (view.getViewHeight()*resizeWidth)/ view.getViewWidth());
+						resizeWidth = Math.max(1, view.getViewWidth()- Math.abs(moveX-downX));
+						resizeHeight = Math.max(1, Math.round( (view.getViewHeight()*resizeWidth)/ view.getViewWidth()));
 					}else{
-						resizeHeight = view.getViewHeight() - Math.abs(moveX-downX);
-						resizeWidth = Math.round( (view.getViewWidth()*resizeHeight)/ view.getViewHeight());
+						resizeHeight = Math.max(1, view.getViewHeight() - Math.abs(moveX-downX));
+						resizeWidth = Math.max(1, Math.round( (view.getViewWidth()*resizeHeight)/ view.getViewHeight()));
 					}			
 				
 					view.setViewWidth((int)resizeWidth);
@@ -898,7 +898,7 @@ public class ImageUtil {
 		Point pt = new Point();
 		pt.x = _x; pt.y = _y;
 		
-		for(int i=1; i<=8; i++)
+		for(int i : new int[] {1, 3, 8})
 		{
 			ImageUtil.GetTrackerRectText(view, i, rt);
 			if(rt.contains(pt.x, pt.y))
