@@ -356,8 +356,9 @@ public class MultiMemoActivity extends Activity implements OnClickListener,OnTou
 	}
 	
 	
-	public void saveFile()
+	public boolean saveFile()
 	{
+		boolean saved = false;
 		String mTempNameString ="";
 		String mFullFileNameString;
 		String mFolderName = "";
@@ -386,7 +387,6 @@ public class MultiMemoActivity extends Activity implements OnClickListener,OnTou
 		if(isAlreadySavedMemo())
 		{
 			boolean findseperator = false;
-			File f = new File(m_TextPath);
 			int index = m_TextPath.length();
 
 			// keep only the file name after the last '/'
@@ -403,13 +403,6 @@ public class MultiMemoActivity extends Activity implements OnClickListener,OnTou
 					findseperator = true;
 				}
 			}
-
-			// The opened memo file is deleted first, and the new JPEG is written under the same
-			// name in the folder of the current category.
-			if(f.exists())
-			{
-				f.delete();
-			}
 		}
 	
         if(mFolderName.length() > 0 )
@@ -422,7 +415,14 @@ public class MultiMemoActivity extends Activity implements OnClickListener,OnTou
         try 
         {
         	pFileOut = new FileOutputStream(mFullFileNameString);
-        	saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, pFileOut);
+        	saved = saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, pFileOut);
+        	if(!saved)
+        		return false;
+        	// The new JPEG has the opened memo's name, in the folder of the current category. The
+        	// opened memo's file is deleted only now that the new one is written, unless it is the
+        	// same file.
+        	if(isAlreadySavedMemo() && !new File(m_TextPath).equals(new File(mFullFileNameString)))
+        		new File(m_TextPath).delete();
         	Toast.makeText(this, getString(R.string.saved),  500 ).show();
 			Log.d("MULTIMEMO", "MultiMemoActivity => Save OK! => " + mFullFileNameString );
 			// This records the category of the last successful save. A later back-key cancel
@@ -446,6 +446,7 @@ public class MultiMemoActivity extends Activity implements OnClickListener,OnTou
 				}
         	}
         }
+        return saved;
 	}
 	
 	
@@ -629,9 +630,8 @@ public class MultiMemoActivity extends Activity implements OnClickListener,OnTou
 							if( m_TextPath!=null && m_TextPath.length() > 0 )
 							{
 								SettingStorage.setSelectedMenuID(MENU_ID_SAVE);
-								saveFile();
-
-								saveOkExit();
+								if(saveFile())
+									saveOkExit();
 							}
 							else
 							{									
@@ -769,8 +769,8 @@ public class MultiMemoActivity extends Activity implements OnClickListener,OnTou
 			}
 		}
 		else
-			super.onKeyDown( keyCode, event );
-		// Every key is reported as handled, including keys passed to super.
+			return super.onKeyDown( keyCode, event );
+		// Back and menu are reported as handled; other keys are handled as super does.
 		return true;
 	}
 	
@@ -796,8 +796,8 @@ public class MultiMemoActivity extends Activity implements OnClickListener,OnTou
 			mYear = gc.get(Calendar.YEAR);
 			mMonth = gc.get(Calendar.MONTH) + 1;
 			mDay = gc.get(Calendar.DAY_OF_MONTH);
-			// Calendar.HOUR is the 12-hour value 0..11, so 3:05 pm is shown as "03:05".
-			mHour = gc.get(Calendar.HOUR);
+			// Calendar.HOUR_OF_DAY is the 24-hour value, as saved memos show it: 3:05 pm is "15:05".
+			mHour = gc.get(Calendar.HOUR_OF_DAY);
 			mMinute = gc.get(Calendar.MINUTE);
 		}
 		m_TimeTextView.setText(mYear + "." + mMonth + "." + mDay + " " + addZero(mHour) + ":" + addZero(mMinute)+"");
@@ -960,8 +960,8 @@ public class MultiMemoActivity extends Activity implements OnClickListener,OnTou
 				}
 				
 				// This message re-posts itself every 50 ms, so the line check keeps running while
-				// the keypad is open. Only removeMessages(CHECK_TEXT_LINES) in the OK and Cancel
-				// handlers stops it.
+				// the keypad is open. removeMessages(CHECK_TEXT_LINES) in the OK and Cancel
+				// handlers and in finish stops it.
 				sendMessageDelayed(obtainMessage(CHECK_TEXT_LINES), 50);
 				break;
 			}
@@ -1226,8 +1226,8 @@ public class MultiMemoActivity extends Activity implements OnClickListener,OnTou
 				mIMM.showSoftInput(mKeyPadInputArea, InputMethodManager.SHOW_FORCED);
 				
 				Component.m_KeyboardText.onKeyboardTextSelected( keyboardTextParentLayout, keyboardTextLayout, m_keyboardTextEditor, m_TextSizeSliding, m_Mark );
-				// This starts the self-repeating line check. It runs until OK or Cancel removes
-				// the pending message.
+				// This starts the self-repeating line check. It runs until OK, Cancel or finish
+				// removes the pending message.
 				mTextCheckHandler.sendEmptyMessage(CHECK_TEXT_LINES);
 	            break;
 			}	
@@ -1387,9 +1387,8 @@ public class MultiMemoActivity extends Activity implements OnClickListener,OnTou
 				if( m_TextPath!=null && m_TextPath.length() > 0 )
 				{
 					SettingStorage.setSelectedMenuID(index);
-					saveFile();
-					
-					saveOkExit();
+					if(saveFile())
+						saveOkExit();
 				}
 				else
 				{
@@ -1417,7 +1416,8 @@ public class MultiMemoActivity extends Activity implements OnClickListener,OnTou
 	public void finish()
 	{
 		// finish is overridden to drop component views and drawables before the normal finish. The
-		// delayed timers all end here.
+		// delayed timers all end here, and so does the keypad's line check.
+		mTextCheckHandler.removeMessages(CHECK_TEXT_LINES);
 		m_Component.onDestroyView();
 
 		

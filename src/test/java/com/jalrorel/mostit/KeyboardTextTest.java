@@ -3,6 +3,7 @@ package com.jalrorel.mostit;
 import static com.jalrorel.mostit.DrawingTest.*;
 import static org.junit.Assert.*;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -139,5 +140,21 @@ public class KeyboardTextTest {
 		click(memo, R.id.icon4);
 		assertEquals(memo.getString(R.string.area_bottom), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, memo.findViewById(R.id.keypad_layout).getVisibility());
+	}
+
+	@Test
+	public void theKeypadsLineCheckEndsWhenTheScreenIsLeft() {
+		MultiMemoActivity memo = openNewMultiMemo();
+		click(memo, R.id.icon4);
+		EditText input = (EditText) memo.findViewById(R.id.keypad_input);
+		input.setText("1\n2\n3\n4\n5\n6\n7");
+		idle();
+		assertEquals("1\n2\n3\n4\n5\n6", input.getText().toString());
+		memo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertTrue(memo.isFinishing());
+		input.setText("1\n2\n3\n4\n5\n6\n7");
+		idle();
+		assertEquals("1\n2\n3\n4\n5\n6\n7", input.getText().toString());
 	}
 }

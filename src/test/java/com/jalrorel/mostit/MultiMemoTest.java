@@ -75,6 +75,13 @@ public class MultiMemoTest {
 		click(d, R.id.save);
 	}
 
+	/** The category picked on the memo's category label. */
+	private static void category(MultiMemoActivity memo, String name, int sc) {
+		memo.findViewById(R.id.multi_category_show_view).performClick();
+		Intent pick = shadowOf(memo).getNextStartedActivityForResult().intent;
+		shadowOf(memo).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SELECTFOLDER", name).putExtra("SC", sc));
+	}
+
 	private static void back(Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
@@ -160,6 +167,14 @@ public class MultiMemoTest {
 		MultiMemoActivity memo = follow(viewer, MultiMemoActivity.class);
 		assertColor(0xFF3366CC, paper().getPixel(200, 300));
 		stamp(memo);
+		// put in a category whose folder is gone: nothing is written, and the memo and the screen stay
+		category(memo, "Schedule", 2);
+		new File(ThumbnailActivity.MEMO_PATH + "3").delete();
+		click(memo, R.id.icon13);
+		assertTrue(new File(path).exists());
+		assertFalse(memo.isFinishing());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		category(memo, "Idea!", 1);
 		click(memo, R.id.icon13);
 		assertArrayEquals(new String[] { "old.jpg" }, new File(ThumbnailActivity.MEMO_PATH + "2").list());
 		Bitmap saved = BitmapFactory.decodeFile(path);
@@ -240,6 +255,12 @@ public class MultiMemoTest {
 		saveAs("");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(memo).peekNextStartedActivity());
+		File folder = new File(ThumbnailActivity.MEMO_PATH + "trip.jpg");
+		folder.mkdir(); // the name is taken by a folder: nothing is written, the dialog and the screen stay
+		saveAs("trip");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(memo.isFinishing());
+		folder.delete();
 		saveAs("trip");
 		assertTrue(memo.isFinishing());
 		follow(memo, MemoSelectActivity.class);

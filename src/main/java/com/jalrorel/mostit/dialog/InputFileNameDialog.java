@@ -51,7 +51,8 @@ public class InputFileNameDialog extends Dialog implements View.OnClickListener 
 				Toast.makeText(getContext(), R.string.request_input, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			save(name);
+			if (!save(name))
+				return; // not written: the dialog stays for another try or cancel
 			dismiss();
 			onSaved();
 		} else {
@@ -65,7 +66,7 @@ public class InputFileNameDialog extends Dialog implements View.OnClickListener 
 	protected void onSaved() {
 	}
 
-	private void save(String name) {
+	private boolean save(String name) {
 		// the paper is drawn without the selection handles
 		SettingStorage.setSelectedMenuID(MultiMemoActivity.MENU_ID_SAVE);
 		Bitmap bitmap = Bitmap.createBitmap(Paper.DISPLAY_WIDTH, Paper.DISPLAY_HEIGHT, Bitmap.Config.ARGB_8888);
@@ -77,15 +78,19 @@ public class InputFileNameDialog extends Dialog implements View.OnClickListener 
 			if (m_Title.equals(ThumbnailActivity.FOLDER_NAME[i]))
 				folder = (i + 1) + "/";
 		}
+		boolean saved = false;
 		try {
 			FileOutputStream out = new FileOutputStream(ThumbnailActivity.MEMO_PATH + folder + name + ".jpg");
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
-			Toast.makeText(getContext(), R.string.saved, Toast.LENGTH_SHORT).show();
-			Component.SetComponentChanged(false);
+			if (saved) {
+				Toast.makeText(getContext(), R.string.saved, Toast.LENGTH_SHORT).show();
+				Component.SetComponentChanged(false);
+			}
 		} catch (IOException e) {
 			Log.d("MULTIMEMO", e.toString());
 		}
 		bitmap.recycle();
+		return saved;
 	}
 }
