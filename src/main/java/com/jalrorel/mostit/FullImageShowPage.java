@@ -437,11 +437,12 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 							 * A text memo is copied to Text_Mostit/Text and also saved as a .jpg image in Text_Mostit.
 							 */
 							String mMoveFilename = null;
+							boolean copied = false;
 
 							mMoveFilename = memoPath[mImageIndex].substring(memoPath[mImageIndex].lastIndexOf("/") + 1);
 
-							// The memo is written to its target folder before the source is
-							// deleted below. The list then reloads as in delete.
+							// The memo is written to its target folder, and only once that worked
+							// is the source deleted below. The list then reloads as in delete.
 							if (mMoveFilename.contains(".txt")) {
 								try {
 									FileInputStream fis = null;
@@ -483,7 +484,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 									
 									fos1 = new FileOutputStream(new File(String.valueOf(ThumbnailActivity.SD_PATH)
 											+ "/mostit/Text_Mostit/" + mMoveFilename));
-									bm.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
+									copied = bm.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
 									fos1.close();
 
 									bm_tmp.recycle();
@@ -498,7 +499,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 									b1 = BitmapFactory.decodeFile(memoPath[mImageIndex]);
 									fos1 = new FileOutputStream(new File(String.valueOf(ThumbnailActivity.SD_PATH)
 											+ "/mostit/Multi_Mostit/" + mMoveFilename));
-									b1.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
+									copied = b1 != null && b1.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
 									fos1.close();
 		
 								} catch (Resources.NotFoundException e) {
@@ -510,7 +511,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 							
 							File outFile = new File(memoPath[mImageIndex]);
 							
-							if (outFile.exists()) {
+							if (copied && outFile.exists()) {
 								outFile.delete();
 								ThumbnailActivity.mmNum--;
 								

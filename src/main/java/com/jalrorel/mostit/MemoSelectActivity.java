@@ -414,7 +414,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 	}
 	/**
 	 * Same flow as deletefile, but each checked item is first written under SD_PATH/mostit and
-	 * then deleted from its current place.
+	 * then deleted from its current place, which it keeps if writing it failed.
 	 */
 	public void movefile()
 	{
@@ -439,6 +439,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 						if (bDeleteChecked[i])
 						{					    
 							String mMoveFilename = memoPath[i].substring(memoPath[i].lastIndexOf("/")+1);
+							boolean copied = false;
 
 							if (mMoveFilename.contains(".txt"))
 						    {
@@ -463,13 +464,18 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 							  			
 							  			// The preview is looked up by the memo's base name, for
 							  			// example "abc.txt" becomes "abc.jpg". It is written next
-							  			// to the Text folder, not inside it.
+							  			// to the Text folder, not inside it. A memo whose preview
+							  			// is missing moves without one.
 							  			mMoveFilename = mMoveFilename.substring(0,mMoveFilename.lastIndexOf("."))+".jpg";
 
 							  			Bitmap b1 = BitmapFactory.decodeFile(ThumbnailActivity.TEXT_JPG_PATH+mMoveFilename);						
-							  			FileOutputStream fos1 = new FileOutputStream(new File(ThumbnailActivity.SD_PATH+"/mostit/Text_Mostit/"+mMoveFilename));
-							  			b1.compress(Bitmap.CompressFormat.JPEG, 100 , fos1);
-							  			fos1.close();		  			
+							  			if (b1 != null)
+							  			{
+							  				FileOutputStream fos1 = new FileOutputStream(new File(ThumbnailActivity.SD_PATH+"/mostit/Text_Mostit/"+mMoveFilename));
+							  				b1.compress(Bitmap.CompressFormat.JPEG, 100 , fos1);
+							  				fos1.close();
+							  			}
+							  			copied = true;
 							    } 
 							    catch (java.io.IOException e)
 							    {
@@ -484,7 +490,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 								  			// quality 100 under the same file name.
 								  			Bitmap b1 = BitmapFactory.decodeFile(memoPath[i]);						
 								  			FileOutputStream fos1 = new FileOutputStream(new File(ThumbnailActivity.SD_PATH+"/mostit/Multi_Mostit/"+mMoveFilename));
-								  			b1.compress(Bitmap.CompressFormat.JPEG, 100 , fos1);
+								  			copied = b1 != null && b1.compress(Bitmap.CompressFormat.JPEG, 100 , fos1);
 								  			fos1.close();
 								} catch (Resources.NotFoundException e)
 								{									
@@ -497,7 +503,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 							}
 						    							
 							File outFile = new File(memoPath[i]);
-							if (outFile.exists())
+							if (copied && outFile.exists())
 							{																
 								if (memoPath[i].contains(".txt"))
 								{								
@@ -1025,6 +1031,9 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 				else
 				{
 					Bitmap originalbmp = BitmapFactory.decodeFile(memoPath[position], options);
+					// An image that cannot be decoded gets an empty thumbnail.
+					if (originalbmp == null)
+						originalbmp = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 					bmp = Bitmap.createScaledBitmap(originalbmp, FRAME_WIDTH, FRAME_HEIGHT,	true);
 				
 					originalbmp.recycle();

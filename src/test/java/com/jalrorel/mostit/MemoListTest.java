@@ -223,6 +223,35 @@ public class MemoListTest {
 	}
 
 	@Test
+	public void moveKeepsWhatItCannotCopyAndMovesATextWithoutPreview() throws Exception {
+		new File(ThumbnailActivity.TEXT_JPG_PATH + "todo.jpg").delete();
+		Files.write(new File(memo("1/photo.jpg")).toPath(), new byte[] { 1 }); // not a picture
+		MemoSelectActivity list = open(1);
+		list.findViewById(R.id.ModeGrid).performClick();
+		idle(100);
+		View move = list.findViewById(R.id.SDMove);
+		move.performClick();
+		tap(list, 2);
+		move.performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		waitDone();
+		String text = ThumbnailActivity.SD_PATH + "/mostit/Text_Mostit/Text";
+		assertEquals("Call Ann", new String(Files.readAllBytes(new File(text + "/todo.txt").toPath()), StandardCharsets.UTF_8));
+		assertFalse(new File(memo("1/todo.txt")).exists());
+
+		assertTrue(new File(text + "/todo.txt").delete() && new File(text).delete());
+		move.performClick();
+		tap(list, 0);
+		tap(list, 1);
+		move.performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		waitDone();
+		assertTrue(new File(memo("1/photo.jpg")).exists());
+		assertTrue(new File(memo("1/note.txt")).exists());
+		assertTrue(new File(ThumbnailActivity.TEXT_JPG_PATH + "note.jpg").exists());
+	}
+
+	@Test
 	public void tapOpensTheViewer() {
 		MemoSelectActivity list = open(1);
 		tap(list, 1);

@@ -188,6 +188,23 @@ public class ViewerTest {
 	}
 
 	@Test
+	public void aMoveThatCannotCopyKeepsTheMemo() throws Exception {
+		picture("1/d.jpg", GREEN, MARCH_7 - 180_000);
+		FullImageShowPage viewer = open(R.id.category1, 0);
+		new File(sd + "/mostit/Text_Mostit/Text").delete();
+		viewer.findViewById(R.id.moveButton).performClick();
+		ok();
+		assertTrue(new File(ThumbnailActivity.MEMO_PATH + "1/a.txt").exists());
+		assertEquals("Alpha\nlíne two", shown(viewer, R.id.ShowTextView));
+
+		Files.write(new File(ThumbnailActivity.MEMO_PATH + "1/d.jpg").toPath(), new byte[] { 1 }); // not a picture
+		viewer.findViewById(R.id.arrowRightButton).performClick();
+		viewer.findViewById(R.id.moveButton).performClick();
+		ok();
+		assertTrue(new File(ThumbnailActivity.MEMO_PATH + "1/d.jpg").exists());
+	}
+
+	@Test
 	public void deleteRemovesTheMemoAndItsPreviewThenReturnsToTheListWhenNoneIsLeft() throws Exception {
 		text("2/e.txt", "Eggs", MARCH_7 - 120_000);
 		text("2/f.txt", "Figs", MARCH_7 - 180_000);
