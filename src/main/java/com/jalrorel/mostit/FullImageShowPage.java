@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -402,8 +403,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 						}
 				}
 				
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-						+ Environment.getExternalStorageDirectory())));
+				MediaScannerConnection.scanFile(this, new String[] { Environment.getExternalStorageDirectory().getPath() }, null, null);
 				i = new Intent(android.content.Intent.ACTION_SEND);
 				i.setType("image/*");
 				// The shared file stays in tempmemo. clearTemp empties that folder only when the
@@ -577,8 +577,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 			}
 		} // else if(view == R.id.moveButton)
 		// This runs after every click, whichever button was pressed.
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-				+ Environment.getExternalStorageDirectory())));
+		MediaScannerConnection.scanFile(this, new String[] { Environment.getExternalStorageDirectory().getPath() }, null, null);
 
 	}
 

@@ -13,7 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
@@ -408,7 +408,6 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 			// Polls every 300 ms from the main thread until the worker sets copyDone.
 			EventHandler eventHandler = new EventHandler();
 			eventHandler.sendMessageDelayed(eventHandler.obtainMessage(), 300);
-			sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 
 		}
 	}
@@ -530,15 +529,14 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 
 			EventHandler eventHandler = new EventHandler();
 			eventHandler.sendMessageDelayed(eventHandler.obtainMessage(), 300);
-			sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 
 		}
 	}
 
 	/**
 	 * Runs on the main thread. It keeps rescheduling itself until copyDone, then dismisses the
-	 * dialog, reloads the lists and resets the counters and the runnable so another delete or move
-	 * can start.
+	 * dialog, reloads the lists, has the media scanner rescan the storage, and resets the counters
+	 * and the runnable so another delete or move can start.
 	 */
 	class EventHandler extends Handler
 	{
@@ -549,6 +547,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 			{
 				checkdialog.dismiss();
 				MemoSelectActivity.updateView();
+				MediaScannerConnection.scanFile(MemoSelectActivity.this, new String[] { Environment.getExternalStorageDirectory().getPath() }, null, null);
 				total_delete_count = 0;
 				current_delete_count = 0;
 				doCopyThreadProcess = null;									
