@@ -1201,11 +1201,14 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 	
 	/**
 	 * Releases the cached thumbnails, backgrounds and checkbox bitmaps before the screen closes.
-	 * The bitmaps are recycled after the views stop showing them.
+	 * The bitmaps are recycled after the views stop showing them. A second call, as from two
+	 * back presses, finds them released and does nothing.
 	 */
 	public void finish()
 	{
-		
+		if (isFinishing())
+			return;
+
 		ImageAdapter ia=(ImageAdapter)gridView.getAdapter();
 		if(ia != null)
 			ia.freeViews();		

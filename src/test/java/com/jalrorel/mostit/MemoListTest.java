@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -249,6 +250,17 @@ public class MemoListTest {
 		assertTrue(new File(memo("1/photo.jpg")).exists());
 		assertTrue(new File(memo("1/note.txt")).exists());
 		assertTrue(new File(ThumbnailActivity.TEXT_JPG_PATH + "note.jpg").exists());
+	}
+
+	@Test
+	public void twoBackPressesCloseTheList() {
+		MemoSelectActivity list = open(1);
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle(300);
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle(700);
+		assertTrue(list.isFinishing());
+		assertEquals(ThumbnailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
