@@ -202,9 +202,9 @@ public class EditFolderActivity extends Activity implements View.OnClickListener
 			time.start();
 		
 		}else{
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returns true for every key, not just back, so each key is reported as handled.
+		// Back is reported as handled; other keys return what the superclass returns.
 		return true;
 	}
 

@@ -238,8 +238,8 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 	{
 		Intent i;
 
-		// Back opens the thumbnail screen first and closes this one 600 ms later. Every key is
-		// reported as handled because the method always returns true.
+		// Back opens the thumbnail screen first and closes this one 600 ms later. Back and menu
+		// are reported as handled, other keys as the superclass handles them.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{		
 			i = new Intent(this, ThumbnailActivity.class);
@@ -262,7 +262,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 			this.openOptionsMenu();
 		}
 		else
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 
 		return true;
 	}
