@@ -13,7 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
@@ -238,8 +238,8 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 	{
 		Intent i;
 
-		// Back opens the thumbnail screen first and closes this one 600 ms later. Every key is
-		// reported as handled because the method always returns true.
+		// Back opens the thumbnail screen first and closes this one 600 ms later. Back and menu
+		// are reported as handled, other keys as the superclass handles them.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{		
 			i = new Intent(this, ThumbnailActivity.class);
@@ -262,7 +262,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 			this.openOptionsMenu();
 		}
 		else
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 
 		return true;
 	}
@@ -408,13 +408,12 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 			// Polls every 300 ms from the main thread until the worker sets copyDone.
 			EventHandler eventHandler = new EventHandler();
 			eventHandler.sendMessageDelayed(eventHandler.obtainMessage(), 300);
-			sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 
 		}
 	}
 	/**
 	 * Same flow as deletefile, but each checked item is first written under SD_PATH/mostit and
-	 * then deleted from its current place.
+	 * then deleted from its current place, which it keeps if writing it failed.
 	 */
 	public void movefile()
 	{
@@ -439,6 +438,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 						if (bDeleteChecked[i])
 						{					    
 							String mMoveFilename = memoPath[i].substring(memoPath[i].lastIndexOf("/")+1);
+							boolean copied = false;
 
 							if (mMoveFilename.contains(".txt"))
 						    {
@@ -463,13 +463,18 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 							  			
 							  			// The preview is looked up by the memo's base name, for
 							  			// example "abc.txt" becomes "abc.jpg". It is written next
-							  			// to the Text folder, not inside it.
+							  			// to the Text folder, not inside it. A memo whose preview
+							  			// is missing moves without one.
 							  			mMoveFilename = mMoveFilename.substring(0,mMoveFilename.lastIndexOf("."))+".jpg";
 
 							  			Bitmap b1 = BitmapFactory.decodeFile(ThumbnailActivity.TEXT_JPG_PATH+mMoveFilename);						
-							  			FileOutputStream fos1 = new FileOutputStream(new File(ThumbnailActivity.SD_PATH+"/mostit/Text_Mostit/"+mMoveFilename));
-							  			b1.compress(Bitmap.CompressFormat.JPEG, 100 , fos1);
-							  			fos1.close();		  			
+							  			if (b1 != null)
+							  			{
+							  				FileOutputStream fos1 = new FileOutputStream(new File(ThumbnailActivity.SD_PATH+"/mostit/Text_Mostit/"+mMoveFilename));
+							  				b1.compress(Bitmap.CompressFormat.JPEG, 100 , fos1);
+							  				fos1.close();
+							  			}
+							  			copied = true;
 							    } 
 							    catch (java.io.IOException e)
 							    {
@@ -484,7 +489,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 								  			// quality 100 under the same file name.
 								  			Bitmap b1 = BitmapFactory.decodeFile(memoPath[i]);						
 								  			FileOutputStream fos1 = new FileOutputStream(new File(ThumbnailActivity.SD_PATH+"/mostit/Multi_Mostit/"+mMoveFilename));
-								  			b1.compress(Bitmap.CompressFormat.JPEG, 100 , fos1);
+								  			copied = b1 != null && b1.compress(Bitmap.CompressFormat.JPEG, 100 , fos1);
 								  			fos1.close();
 								} catch (Resources.NotFoundException e)
 								{									
@@ -497,7 +502,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 							}
 						    							
 							File outFile = new File(memoPath[i]);
-							if (outFile.exists())
+							if (copied && outFile.exists())
 							{																
 								if (memoPath[i].contains(".txt"))
 								{								
@@ -524,15 +529,14 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 
 			EventHandler eventHandler = new EventHandler();
 			eventHandler.sendMessageDelayed(eventHandler.obtainMessage(), 300);
-			sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 
 		}
 	}
 
 	/**
 	 * Runs on the main thread. It keeps rescheduling itself until copyDone, then dismisses the
-	 * dialog, reloads the lists and resets the counters and the runnable so another delete or move
-	 * can start.
+	 * dialog, reloads the lists, has the media scanner rescan the storage, and resets the counters
+	 * and the runnable so another delete or move can start.
 	 */
 	class EventHandler extends Handler
 	{
@@ -543,6 +547,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 			{
 				checkdialog.dismiss();
 				MemoSelectActivity.updateView();
+				MediaScannerConnection.scanFile(MemoSelectActivity.this, new String[] { Environment.getExternalStorageDirectory().getPath() }, null, null);
 				total_delete_count = 0;
 				current_delete_count = 0;
 				doCopyThreadProcess = null;									
@@ -1025,6 +1030,9 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 				else
 				{
 					Bitmap originalbmp = BitmapFactory.decodeFile(memoPath[position], options);
+					// An image that cannot be decoded gets an empty thumbnail.
+					if (originalbmp == null)
+						originalbmp = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 					bmp = Bitmap.createScaledBitmap(originalbmp, FRAME_WIDTH, FRAME_HEIGHT,	true);
 				
 					originalbmp.recycle();
@@ -1193,11 +1201,14 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 	
 	/**
 	 * Releases the cached thumbnails, backgrounds and checkbox bitmaps before the screen closes.
-	 * The bitmaps are recycled after the views stop showing them.
+	 * The bitmaps are recycled after the views stop showing them. A second call, as from two
+	 * back presses, finds them released and does nothing.
 	 */
 	public void finish()
 	{
-		
+		if (isFinishing())
+			return;
+
 		ImageAdapter ia=(ImageAdapter)gridView.getAdapter();
 		if(ia != null)
 			ia.freeViews();		

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -220,6 +221,46 @@ public class MemoListTest {
 		assertFalse(new File(ThumbnailActivity.TEXT_JPG_PATH + "note.jpg").exists());
 		assertFalse(new File(memo("1/photo.jpg")).exists());
 		assertTrue(new File(memo("1/todo.txt")).exists());
+	}
+
+	@Test
+	public void moveKeepsWhatItCannotCopyAndMovesATextWithoutPreview() throws Exception {
+		new File(ThumbnailActivity.TEXT_JPG_PATH + "todo.jpg").delete();
+		Files.write(new File(memo("1/photo.jpg")).toPath(), new byte[] { 1 }); // not a picture
+		MemoSelectActivity list = open(1);
+		list.findViewById(R.id.ModeGrid).performClick();
+		idle(100);
+		View move = list.findViewById(R.id.SDMove);
+		move.performClick();
+		tap(list, 2);
+		move.performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		waitDone();
+		String text = ThumbnailActivity.SD_PATH + "/mostit/Text_Mostit/Text";
+		assertEquals("Call Ann", new String(Files.readAllBytes(new File(text + "/todo.txt").toPath()), StandardCharsets.UTF_8));
+		assertFalse(new File(memo("1/todo.txt")).exists());
+
+		assertTrue(new File(text + "/todo.txt").delete() && new File(text).delete());
+		move.performClick();
+		tap(list, 0);
+		tap(list, 1);
+		move.performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		waitDone();
+		assertTrue(new File(memo("1/photo.jpg")).exists());
+		assertTrue(new File(memo("1/note.txt")).exists());
+		assertTrue(new File(ThumbnailActivity.TEXT_JPG_PATH + "note.jpg").exists());
+	}
+
+	@Test
+	public void twoBackPressesCloseTheList() {
+		MemoSelectActivity list = open(1);
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle(300);
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle(700);
+		assertTrue(list.isFinishing());
+		assertEquals(ThumbnailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
