@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -350,15 +351,19 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
             try {
                 FileInputStream fis = new FileInputStream(m_TextPath);
                 Reader in = new InputStreamReader(fis, "UTF-8");
+                try {
+                    // The buffer is sized by the file's byte count. UTF-8 never decodes to more
+                    // chars than bytes, so one read can hold the whole file.
+                    char[] charbuf = new char[fis.available()];
+                    int stringlen;
 
-                // The buffer is sized by the file's byte count. UTF-8 never decodes to more chars
-                // than bytes, so one read can hold the whole file.
-                char[] charbuf = new char[fis.available()];
-                int stringlen;
+                    stringlen = in.read(charbuf);
 
-                stringlen = in.read(charbuf);
-
-                m_EditText.setText(charbuf, 0, stringlen);
+                    m_EditText.setText(charbuf, 0, stringlen);
+                } finally {
+                    in.close();
+                    fis.close();
+                }
 
             } catch (java.io.IOException ex) {
                 Log.d("TEXTMEMO", "OutputFile Exception = " + ex.toString());
@@ -876,8 +881,10 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
 
         // Render the memo text onto the background and store it as a JPEG thumbnail
         try {
-            Bitmap originalbmp = BitmapFactory.decodeStream(context
-                    .getResources().openRawResource(selectedBackgroundResourceID));
+            InputStream bgStream = context.getResources()
+                    .openRawResource(selectedBackgroundResourceID);
+            Bitmap originalbmp = BitmapFactory.decodeStream(bgStream);
+            bgStream.close();
             // The background is scaled to the full display size before the text is drawn on it.
             Bitmap bg_buffer = Bitmap.createScaledBitmap(originalbmp, getWindowManager()
                     .getDefaultDisplay().getWidth(), getWindowManager().getDefaultDisplay().getHeight(),
