@@ -248,8 +248,8 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
             mYear = gc.get(Calendar.YEAR);
             mMonth = gc.get(Calendar.MONTH) + 1;
             mDay = gc.get(Calendar.DAY_OF_MONTH);
-            // Calendar.HOUR is the 12-hour field (0..11), so 14:05 is shown as "02:05".
-            mHour = gc.get(Calendar.HOUR);
+            // Calendar.HOUR_OF_DAY is the 24-hour field, as saved memos show, so 14:05 is "14:05".
+            mHour = gc.get(Calendar.HOUR_OF_DAY);
             mMinute = gc.get(Calendar.MINUTE);
 
         }
@@ -478,11 +478,14 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
             }
 
             case 1: {
+                boolean saved = false;
                 // An existing memo is always overwritten, even in free mode.
                 if(m_TextPath != null && m_TextPath.length() > 0) {
                     SettingStorage.setSelectedMenuID(MENU_ID_SAVE);
-                    SaveToFile();
-                    saveToOkExit();
+                    saved = SaveToFile();
+                    if (saved) {
+                        saveToOkExit();
+                    }
                 }
             	else if(ThumbnailActivity.freeMode==true && (ThumbnailActivity.freeMode==true && ThumbnailActivity.mmNum>=10) ){
                     AlertDialog dlg = new AlertDialog.Builder(this).create();
@@ -509,10 +512,10 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
                 }
             	
             	
-            	else {
-                        // Saves as a new memo, then opens the list for the current folder. finish
+            	else if (SaveToFile()) {
+                        // Once saved as a new memo, opens the list for the current folder. finish
                         // runs about 600 ms after startActivity; the ticks do nothing.
-                        SaveToFile();
+                        saved = true;
                         Intent i = new Intent(TextMemoActivity.this, MemoSelectActivity.class);
                         i.putExtra("SC", m_CSM);
                         startActivity(i);
@@ -525,8 +528,11 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
                         };
                         cdt.start();
                     }
-                    // Stops line polling once save has been handled, whichever branch ran.
-                    mTextCheckHandler.removeMessages(CHECK_TEXT_LINES);
+                    // Stops line polling once the memo is saved, as the screen then leaves. The
+                    // free-mode dialog and a failed save keep the screen, so polling goes on.
+                    if (saved) {
+                        mTextCheckHandler.removeMessages(CHECK_TEXT_LINES);
+                    }
 
                     break;
                 }
@@ -536,8 +542,8 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * Opens the memo list after an overwrite, passing "CSM" = 1 and m_scPath as "NSCN". This
-     * screen finishes about 600 ms later.
+     * Opens the memo list after an overwrite or from a read-only memo, passing "CSM" = 1 and
+     * m_scPath as "NSCN". This screen finishes about 600 ms later.
      */
     public void saveToOkExit() {
 
@@ -621,9 +627,10 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
     }
     
     /**
-     * Back with text: an existing memo is saved and closed. In free mode at the limit, the screen
-     * leaves without saving. Otherwise the user is asked whether to save. Back with empty text
-     * leaves without saving. Every key is reported handled, since true is always returned.
+     * Back with text: an existing memo is saved and closed, a read-only one closed unsaved. In
+     * free mode at the limit, the screen leaves without saving. Otherwise the user is asked
+     * whether to save. Back with empty text leaves without saving. A save that fails keeps the
+     * screen. Every key is reported handled, since true is always returned.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -634,8 +641,10 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
                 if (m_TextPath != null && m_TextPath.length() > 0) {
                     SettingStorage
                     .setSelectedMenuID(MENU_ID_SAVE);
-                    SaveToFile();
-                    saveToOkExit();
+                    // A read-only memo is left as it was.
+                    if (m_bReadOnly || SaveToFile()) {
+                        saveToOkExit();
+                    }
                 } 
                 else if(ThumbnailActivity.freeMode==true && (ThumbnailActivity.freeMode==true && ThumbnailActivity.mmNum>=10) ){
                     // m_category_select 0 returns to ThumbnailActivity. Any other value returns to
@@ -677,7 +686,9 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
                             new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                 int whichButton) {
-                            SaveToFile();
+                            if (!SaveToFile()) {
+                                return;
+                            }
                             bSavedTextMemo = true;
                             Intent i = new Intent(context,
                                     MemoSelectActivity.class);
@@ -812,10 +823,11 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
 
     /**
      * Writes the memo text as UTF-8 and a JPEG thumbnail with the same base name. An existing
-     * memo's old file is deleted first and rewritten under the current folder, so a category
-     * change moves it and keeps its name.
+     * memo is rewritten under the current folder, and its old file deleted once that is written,
+     * unless both are the same file, so a category change moves it and keeps its name. Returns
+     * false, with the old file and thumbnail kept, when the text cannot be written.
      */
-    private void SaveToFile() {
+    private boolean SaveToFile() {
         Editable s = m_EditText.getText();
         String mTempNameString = "";
 
@@ -831,8 +843,6 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
 
         if (isAlreadySavedMemo()) {
 
-            File f = new File(m_TextPath);
-
             boolean findseperator = false;
             int index = m_TextPath.length() - 1;
 
@@ -844,10 +854,6 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
                     findseperator = true;
                 }
                 index--;
-            }
-
-            if (f.exists()) {
-                f.delete();
             }
         } else {
             mTempNameString = getDefaultFileName() + ".txt";
@@ -871,12 +877,19 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
                 out.write(s.toString());
             } catch (java.io.IOException ex) {
                 Log.d("TEXTMEMO", "InputFile Exception = " + ex.toString());
+                return false;
             } finally {
                 out.close();
                 fos.close();
             }
         } catch (java.io.IOException ex) {
             Log.d("TEXTMEMO", "InputFile Exception = " + ex.toString());
+            return false;
+        }
+
+        // The old file goes only now that the new one is written, and not when both are one file.
+        if (isAlreadySavedMemo() && !new File(m_TextPath).equals(new File(mFullFileNameString))) {
+            new File(m_TextPath).delete();
         }
 
         // Render the memo text onto the background and store it as a JPEG thumbnail
@@ -915,6 +928,7 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
 
             Log.d("TEXTMEMO", "InputFile Exception = " + ex.toString());
         }
+        return true;
     }
 
     private void showSoftKeyboard() {

@@ -30,6 +30,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextMemoTest {
@@ -58,13 +60,25 @@ public class TextMemoTest {
 		return new File(ThumbnailActivity.MEMO_PATH + folder).listFiles(f -> f.isFile());
 	}
 
-	/** Taps the first memo of a list and opens the viewer's editor on it. */
-	private static TextMemoActivity editFirst(MemoSelectActivity list) {
+	/** Taps the first memo of a list and, in the viewer, its edit button. */
+	private static FullImageShowPage pressEdit(MemoSelectActivity list) {
 		GridView grid = list.findViewById(R.id.myGrid);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		FullImageShowPage viewer = next(list, FullImageShowPage.class);
 		viewer.findViewById(R.id.editButton).performClick();
-		return next(viewer, TextMemoActivity.class);
+		return viewer;
+	}
+
+	/** Writes memo 1/old.txt and opens category 1's list. */
+	private static MemoSelectActivity listWithOldMemo() throws Exception {
+		ThumbnailActivity home = Robolectric.buildActivity(ThumbnailActivity.class).setup().get();
+		write("1/old.txt", "Pay rent", 1_000_000L);
+		home.findViewById(R.id.category1).performClick();
+		return next(home, MemoSelectActivity.class);
+	}
+
+	private static TextMemoActivity editFirst(MemoSelectActivity list) {
+		return next(pressEdit(list), TextMemoActivity.class);
 	}
 
 	private static void back(Activity a) {
@@ -158,7 +172,10 @@ public class TextMemoTest {
 		assertEquals(getString(R.string.xxxxx), shadowOf(info).getMessage());
 		assertEquals(10, memos("").length);
 		assertEquals(0, new File(ThumbnailActivity.TEXT_JPG_PATH).list().length);
-		info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		info.cancel();
+		assertKeepsToFifteenLines(editor);
+		editor.findViewById(R.id.icon3_text).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		infoActivity infoScreen = next(editor, infoActivity.class);
 
@@ -174,10 +191,7 @@ public class TextMemoTest {
 
 	@Test
 	public void changingTheCategoryMovesTheMemo() throws Exception {
-		ThumbnailActivity home = Robolectric.buildActivity(ThumbnailActivity.class).setup().get();
-		write("1/old.txt", "Pay rent", 1_000_000L);
-		home.findViewById(R.id.category1).performClick();
-		TextMemoActivity editor = editFirst(next(home, MemoSelectActivity.class));
+		TextMemoActivity editor = editFirst(listWithOldMemo());
 
 		editor.findViewById(R.id.category_show_view).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
@@ -221,6 +235,77 @@ public class TextMemoTest {
 		idle();
 		editor.findViewById(R.id.background8_btn).performClick();
 		assertEquals(Color.BLACK, edit.getCurrentTextColor());
+	}
+
+	private static void assertKeepsToFifteenLines(TextMemoActivity editor) {
+		EditText edit = editor.findViewById(R.id.text_page_edit);
+		edit.setText("line\n".repeat(20));
+		idle();
+		assertEquals(15, edit.getLineCount());
+	}
+
+	private static void toFolder3(TextMemoActivity editor) {
+		editor.findViewById(R.id.category_show_view).performClick();
+		Intent pick = shadowOf(editor).getNextStartedActivity();
+		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SC", 2));
+	}
+
+	/** The editor neither leaves nor writes a preview, and still keeps to 15 lines. */
+	private static void assertStays(TextMemoActivity editor) {
+		assertKeepsToFifteenLines(editor);
+		assertNull(shadowOf(editor).getNextStartedActivity());
+		assertFalse(editor.isFinishing());
+		assertEquals(0, new File(ThumbnailActivity.TEXT_JPG_PATH).list().length);
+	}
+
+	@Test
+	public void aSaveThatCannotWriteKeepsTheMemoAndTheEditor() throws Exception {
+		TextMemoActivity editor = editFirst(listWithOldMemo());
+		toFolder3(editor);
+		new File(ThumbnailActivity.MEMO_PATH + "3").delete();
+		editor.findViewById(R.id.icon3_text).performClick();
+		assertStays(editor);
+		back(editor);
+		assertStays(editor);
+		assertEquals("Pay rent", read(new File(ThumbnailActivity.MEMO_PATH + "1/old.txt")));
+
+		ThumbnailActivity home = Robolectric.buildActivity(ThumbnailActivity.class).setup().get();
+		home.findViewById(R.id.ModeText).performClick();
+		editor = next(home, TextMemoActivity.class);
+		((EditText) editor.findViewById(R.id.text_page_edit)).setText("Call Ann");
+		toFolder3(editor);
+		new File(ThumbnailActivity.MEMO_PATH + "3").delete(); // the home made it again
+		editor.findViewById(R.id.icon3_text).performClick();
+		assertStays(editor);
+		back(editor);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertStays(editor);
+		assertEquals(0, memos("").length);
+	}
+
+	@Test
+	public void backFromAReadOnlyMemoLeavesItAsItWas() throws Exception {
+		Intent view = shadowOf(pressEdit(listWithOldMemo())).getNextStartedActivity().putExtra("Readonly", true);
+		TextMemoActivity reader = Robolectric.buildActivity(TextMemoActivity.class, view).setup().get();
+		back(reader);
+		next(reader, MemoSelectActivity.class);
+		assertEquals(1_000_000L, new File(ThumbnailActivity.MEMO_PATH + "1/old.txt").lastModified());
+		assertEquals(0, new File(ThumbnailActivity.TEXT_JPG_PATH).list().length);
+	}
+
+	@Test
+	public void aNewMemoShowsItsTimeOnTheTwentyFourHourClock() {
+		TimeZone given = TimeZone.getDefault();
+		// a zone whose clock now reads 15:30
+		TimeZone.setDefault(new SimpleTimeZone((int) (Math.floorMod(99_000_000L - System.currentTimeMillis(), 86_400_000L) - 43_200_000), "pm"));
+		try {
+			ThumbnailActivity home = Robolectric.buildActivity(ThumbnailActivity.class).setup().get();
+			home.findViewById(R.id.ModeText).performClick();
+			TextView time = next(home, TextMemoActivity.class).findViewById(R.id.time_show_view);
+			assertTrue(time.getText().toString().endsWith(" 15:30"));
+		} finally {
+			TimeZone.setDefault(given);
+		}
 	}
 
 	private static String getString(int id) {
