@@ -351,19 +351,16 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
             try {
                 FileInputStream fis = new FileInputStream(m_TextPath);
                 Reader in = new InputStreamReader(fis, "UTF-8");
-                try {
-                    // The buffer is sized by the file's byte count. UTF-8 never decodes to more
-                    // chars than bytes, so one read can hold the whole file.
-                    char[] charbuf = new char[fis.available()];
-                    int stringlen;
 
-                    stringlen = in.read(charbuf);
+                // The buffer is sized by the file's byte count. UTF-8 never decodes to more chars
+                // than bytes, so one read can hold the whole file.
+                char[] charbuf = new char[fis.available()];
+                int stringlen;
 
-                    m_EditText.setText(charbuf, 0, stringlen);
-                } finally {
-                    in.close();
-                    fis.close();
-                }
+                stringlen = in.read(charbuf);
+                in.close();
+
+                m_EditText.setText(charbuf, 0, stringlen);
 
             } catch (java.io.IOException ex) {
                 Log.d("TEXTMEMO", "OutputFile Exception = " + ex.toString());

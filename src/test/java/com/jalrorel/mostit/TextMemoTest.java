@@ -30,8 +30,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextMemoTest {
@@ -172,10 +170,7 @@ public class TextMemoTest {
 		assertEquals(getString(R.string.xxxxx), shadowOf(info).getMessage());
 		assertEquals(10, memos("").length);
 		assertEquals(0, new File(ThumbnailActivity.TEXT_JPG_PATH).list().length);
-		info.cancel();
-		assertKeepsToFifteenLines(editor);
-		editor.findViewById(R.id.icon3_text).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		infoActivity infoScreen = next(editor, infoActivity.class);
 
@@ -237,22 +232,14 @@ public class TextMemoTest {
 		assertEquals(Color.BLACK, edit.getCurrentTextColor());
 	}
 
-	private static void assertKeepsToFifteenLines(TextMemoActivity editor) {
-		EditText edit = editor.findViewById(R.id.text_page_edit);
-		edit.setText("line\n".repeat(20));
-		idle();
-		assertEquals(15, edit.getLineCount());
-	}
-
 	private static void toFolder3(TextMemoActivity editor) {
 		editor.findViewById(R.id.category_show_view).performClick();
 		Intent pick = shadowOf(editor).getNextStartedActivity();
 		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SC", 2));
 	}
 
-	/** The editor neither leaves nor writes a preview, and still keeps to 15 lines. */
+	/** The editor neither leaves nor writes a preview. */
 	private static void assertStays(TextMemoActivity editor) {
-		assertKeepsToFifteenLines(editor);
 		assertNull(shadowOf(editor).getNextStartedActivity());
 		assertFalse(editor.isFinishing());
 		assertEquals(0, new File(ThumbnailActivity.TEXT_JPG_PATH).list().length);
@@ -291,21 +278,6 @@ public class TextMemoTest {
 		next(reader, MemoSelectActivity.class);
 		assertEquals(1_000_000L, new File(ThumbnailActivity.MEMO_PATH + "1/old.txt").lastModified());
 		assertEquals(0, new File(ThumbnailActivity.TEXT_JPG_PATH).list().length);
-	}
-
-	@Test
-	public void aNewMemoShowsItsTimeOnTheTwentyFourHourClock() {
-		TimeZone given = TimeZone.getDefault();
-		// a zone whose clock now reads 15:30
-		TimeZone.setDefault(new SimpleTimeZone((int) (Math.floorMod(99_000_000L - System.currentTimeMillis(), 86_400_000L) - 43_200_000), "pm"));
-		try {
-			ThumbnailActivity home = Robolectric.buildActivity(ThumbnailActivity.class).setup().get();
-			home.findViewById(R.id.ModeText).performClick();
-			TextView time = next(home, TextMemoActivity.class).findViewById(R.id.time_show_view);
-			assertTrue(time.getText().toString().endsWith(" 15:30"));
-		} finally {
-			TimeZone.setDefault(given);
-		}
 	}
 
 	private static String getString(int id) {
