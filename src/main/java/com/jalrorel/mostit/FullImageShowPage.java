@@ -733,9 +733,9 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// The superclass sees every key first. This method still returns true, so every key counts
-		// as handled here.
-		super.onKeyDown(keyCode, event);
+		// The superclass sees every key first. Back and menu count as handled here, other keys as
+		// the superclass handled them.
+		boolean handled = super.onKeyDown(keyCode, event);
 
 		// Back empties tempmemo, reopens the list on the current folder, and closes this page
 		// after about 600 ms.
@@ -759,7 +759,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 			openOptionsMenu();
 
 		}
-		return true;
+		return handled || keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU;
 	}
 
 	// Delete unnesessary image file (tempmemo)

@@ -250,8 +250,8 @@ public class SelectFolderActivity extends Activity implements View.OnClickListen
 			finish();
 		}
 		else
-			super.onKeyDown(keyCode, event);
-		// Every key is reported as handled.
+			return super.onKeyDown(keyCode, event);
+		// Back is reported as handled; other keys return what the superclass returns.
 		return true;
 	}
 }

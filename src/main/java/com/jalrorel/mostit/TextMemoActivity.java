@@ -627,7 +627,7 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
      * Back with text: an existing memo is saved and closed, a read-only one closed unsaved. In
      * free mode at the limit, the screen leaves without saving. Otherwise the user is asked
      * whether to save. Back with empty text leaves without saving. A save that fails keeps the
-     * screen. Every key is reported handled, since true is always returned.
+     * screen. Back and menu are reported handled; other keys as the superclass handles them.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -778,7 +778,7 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
             }
         }
         else{
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }
