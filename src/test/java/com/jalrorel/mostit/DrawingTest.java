@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Pen and eraser on the multi memo (issue 9); its helpers serve the other multi memo tests. */
+/** Pen and eraser on the multi memo; its helpers serve the other multi memo tests. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Handwriting on the multi memo (issue 10). */
+/** Handwriting on the multi memo. */
 @RunWith(RobolectricTestRunner.class)
 public class HandwritingTest {
 

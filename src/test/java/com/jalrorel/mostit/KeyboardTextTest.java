@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Keyboard texts on the multi memo (issue 11). */
+/** Keyboard texts on the multi memo. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTextTest {
 
