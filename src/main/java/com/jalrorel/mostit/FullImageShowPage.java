@@ -134,7 +134,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 		if (memoPath[mImageIndex].contains(".txt")) {
 			// Fall back to the default background when the stored one is outside the nine text memo
 			// backgrounds, memo_bg_01..09
-			if (selectedBackgroundResourceID >= 2130837621 && selectedBackgroundResourceID <= 2130837629){
+			if (selectedBackgroundResourceID >= R.drawable.memo_bg_01 && selectedBackgroundResourceID <= R.drawable.memo_bg_09){
 			}
 			else
 				selectedBackgroundResourceID = R.drawable.memo_bg_01;

@@ -106,7 +106,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 		mTitle.setSelected(true);
 		// The title image id is a fixed base plus mcPath, so the five categories (mcPath 0 to 4)
 		// use five consecutive ids in that order.
-		mTitelImg.setBackgroundResource(2130837889 + mcPath);
+		mTitelImg.setBackgroundResource(R.drawable.multimemo_layout_bg_01 + mcPath);
 
 		// Category 4 lists every image from all folders. Its paths are kept in allImageFiles so
 		// that updateView and the delete loop can stay in step with memoPath. The other categories
@@ -313,7 +313,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 			memoPath = ImageFileUtil.getSortedPicturePathList(ThumbnailActivity.MEMO_PATH + mSubFolder[0], 1);			
 			mMemoTitle = ThumbnailActivity.FOLDER_NAME[mcPath];
 		}
-		mTitelImg.setBackgroundResource(2130837889 + mcPath);
+		mTitelImg.setBackgroundResource(R.drawable.multimemo_layout_bg_01 + mcPath);
 		mTitle.setText(mMemoTitle);
 		mTitle.setSelected(true);
 		mTitle.setAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
@@ -959,7 +959,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 					int bgid = sp.getInt("TM_Background", R.drawable.memo_bg_01);
 					// A stored background id outside the fixed range falls back to memo_bg_01.
-					if (bgid < 2130837621 || bgid > 2130837629)
+					if (bgid < R.drawable.memo_bg_01 || bgid > R.drawable.memo_bg_09)
 						bgid = R.drawable.memo_bg_01;
 					originalbmp = BitmapFactory.decodeStream(context.getResources().openRawResource(bgid));					
 					bmp = Bitmap.createScaledBitmap(originalbmp, FRAME_WIDTH, FRAME_HEIGHT,	true);					

@@ -213,8 +213,8 @@ public class MultiMemoActivity extends Activity implements OnClickListener,OnTou
 		
 		selectedBackgroundResourceID = PreferenceManager.getDefaultSharedPreferences(context).getInt(BackgroundKey, R.drawable.memo_bg_01) ;
 		// Any stored background ID outside this fixed range is replaced by memo_bg_01.
-		if(selectedBackgroundResourceID < 2130837621
-				|| selectedBackgroundResourceID > 2130837629)
+		if(selectedBackgroundResourceID < R.drawable.memo_bg_01
+				|| selectedBackgroundResourceID > R.drawable.memo_bg_09)
 		{
 			selectedBackgroundResourceID = R.drawable.memo_bg_01 ;
 		}

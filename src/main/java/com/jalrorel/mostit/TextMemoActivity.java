@@ -317,7 +317,7 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
                 .getInt(BackgroundKey, R.drawable.memo_bg_01);
         
         // A stored value outside the memo background resource id range falls back to the default background
-        if (selectedBackgroundResourceID < 2130837621 || selectedBackgroundResourceID > 2130837629) {
+        if (selectedBackgroundResourceID < R.drawable.memo_bg_01 || selectedBackgroundResourceID > R.drawable.memo_bg_09) {
         	selectedBackgroundResourceID = R.drawable.memo_bg_01;
         }
         Component.m_BackgroundImageView.setBackgroundImage(selectedBackgroundResourceID);
