@@ -957,7 +957,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 				{
 					Bitmap originalbmp = null;
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-					int bgid = sp.getInt("TM_Background", R.drawable.memo_bg_01);
+					int bgid = sp.getInt(TextMemoActivity.BackgroundKey, R.drawable.memo_bg_01);
 					// A stored background id outside the fixed range falls back to memo_bg_01.
 					if (bgid < R.drawable.memo_bg_01 || bgid > R.drawable.memo_bg_09)
 						bgid = R.drawable.memo_bg_01;

@@ -179,7 +179,7 @@ public class MultiMemoActivity extends Activity implements OnClickListener,OnTou
 		mIMM = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		mWindowHeight = getWindowManager().getDefaultDisplay().getHeight();
 		
-		setSelectedIcon(0);
+		setSelectedIcon(MENU_ID_PEN);
 	}
 
 

@@ -474,7 +474,7 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
                 break;
             }
 
-            case 1: {
+            case MENU_ID_SAVE: {
                 boolean saved = false;
                 // An existing memo is always overwritten, even in free mode.
                 if(m_TextPath != null && m_TextPath.length() > 0) {

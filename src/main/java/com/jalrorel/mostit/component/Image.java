@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.SlidingDrawer;
 import android.widget.Toast;
 
+import com.jalrorel.mostit.MultiMemoActivity;
 import com.jalrorel.mostit.Paper;
 import com.jalrorel.mostit.R;
 import com.jalrorel.mostit.menu.SettingStorage;
@@ -107,7 +108,7 @@ public class Image extends ViewGroup {
 			addView(addPhoto);
 			// addView appends, so the new view becomes the topmost child and the selection.
 			m_selected_photoIndex = getChildCount() - 1;
-			SettingStorage.setSelectedMenuID(5);
+			SettingStorage.setSelectedMenuID(MultiMemoActivity.MENU_ID_SELECT);
 			m_nphotoCount++;
 			Component.SetComponentChanged(true);
 		} else {
@@ -143,7 +144,7 @@ public class Image extends ViewGroup {
 		addPhoto.layout(temp_X, temp_Y, addPhoto.getViewLength() + temp_X, addPhoto.getViewLength() + temp_Y);
 		addView(addPhoto);
 		m_selected_photoIndex = getChildCount() - 1;
-		SettingStorage.setSelectedMenuID(5);
+		SettingStorage.setSelectedMenuID(MultiMemoActivity.MENU_ID_SELECT);
 	}
 
 	public void addStampView(int x, int y, int resourceId) {
@@ -166,7 +167,7 @@ public class Image extends ViewGroup {
 		addPhoto.layout(x, y, addPhoto.getViewLength() + x, addPhoto.getViewLength() + y);
 		addView(addPhoto);
 		m_selected_photoIndex = getChildCount() - 1;
-		SettingStorage.setSelectedMenuID(5);
+		SettingStorage.setSelectedMenuID(MultiMemoActivity.MENU_ID_SELECT);
 		Component.SetComponentChanged(true);
 	}
 

@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
+import com.jalrorel.mostit.MultiMemoActivity;
 import com.jalrorel.mostit.Paper;
 import com.jalrorel.mostit.menu.SettingStorage;
 
@@ -207,8 +208,8 @@ public class ImagesView extends View implements ComponentProperty {
 		
 		canvas.drawBitmap(m_photoBitmapResize, (m_storage.m_viewLength - m_storage.m_width) / 2, (m_storage.m_viewLength - m_storage.m_height) / 2, paint);
 
-		// The selection handles are drawn only while selected and menu 9 is not chosen.
-		if (m_bSelectedPhoto == true  && SettingStorage.getSelectedMenuID() != 9) {
+		// The selection handles are drawn only while selected and the save menu is not chosen.
+		if (m_bSelectedPhoto == true  && SettingStorage.getSelectedMenuID() != MultiMemoActivity.MENU_ID_SAVE) {
 			Paint framePaint = new Paint();
 			framePaint.setColor(Color.BLUE);
 			framePaint.setStrokeWidth(1);

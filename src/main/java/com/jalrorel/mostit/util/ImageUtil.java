@@ -207,7 +207,7 @@ public class ImageUtil {
 				// Growth limits by type: PHOTO below 90% of the display width, FINGERTEXT below
 				// three times the original bitmap width, STAMP below 120 px. Any other type never
 				// resizes here.
-				if((Paper.DISPLAY_WIDTH*0.9 > view.getViewWidth() && view.getType() == PHOTO) || (view.m_photoBitmapOriginal.getWidth()*3 > view.getViewWidth() && view.getType() ==FINGERTEXT) || (120 > view.getViewWidth() && view.getType() ==STAMP))
+				if((Paper.DISPLAY_WIDTH*0.9 > view.getViewWidth() && view.getType() == PHOTO) || (view.m_photoBitmapOriginal.getWidth()*3 > view.getViewWidth() && view.getType() ==FINGERTEXT) || (STAMP_MAX > view.getViewWidth() && view.getType() ==STAMP))
 				{			
 					// The drag is added to the longer side and the other side is scaled to match.
 					// Example: 300 x 200 dragged by 30 gives 330 x round(200*330/300) = 220.
@@ -253,7 +253,7 @@ public class ImageUtil {
 			    // Shrink limits by type: PHOTO above 20% of the display width, FINGERTEXT above
 			    // the original width plus 10, STAMP above 50 px. Only the current width is
 			    // checked, not the result, which keeps both sides at 1 px or more.
-			    if((Paper.DISPLAY_WIDTH*0.2 < view.getViewWidth() && view.getType() == PHOTO) || (view.m_photoBitmapOriginal.getWidth()+10 < view.getViewWidth() && view.getType() ==FINGERTEXT) || (50 < view.getViewWidth() && view.getType() ==STAMP))
+			    if((Paper.DISPLAY_WIDTH*0.2 < view.getViewWidth() && view.getType() == PHOTO) || (view.m_photoBitmapOriginal.getWidth()+10 < view.getViewWidth() && view.getType() ==FINGERTEXT) || (STAMP_MIN < view.getViewWidth() && view.getType() ==STAMP))
 			    {			    
 					if(view.getViewWidth()>view.getViewHeight()){
 						resizeWidth = Math.max(1, view.getViewWidth()- Math.abs(moveX-downX));
@@ -290,7 +290,7 @@ public class ImageUtil {
 		{
 			if ( Math.abs(distanceY-Math.abs(center.y-moveY)) > 10 )
 			{
-			    if((Paper.DISPLAY_WIDTH*0.9 > view.getViewWidth() && view.getType() == PHOTO) || (view.m_photoBitmapOriginal.getWidth()*3 > view.getViewWidth() && view.getType() ==FINGERTEXT) || (120 > view.getViewWidth() && view.getType() ==STAMP))
+			    if((Paper.DISPLAY_WIDTH*0.9 > view.getViewWidth() && view.getType() == PHOTO) || (view.m_photoBitmapOriginal.getWidth()*3 > view.getViewWidth() && view.getType() ==FINGERTEXT) || (STAMP_MAX > view.getViewWidth() && view.getType() ==STAMP))
 			    {
 					if(view.getViewWidth()>view.getViewHeight()){
 						resizeWidth = view.getViewWidth()+ Math.abs(moveY-downY);
@@ -324,7 +324,7 @@ public class ImageUtil {
 		{
 			if ( Math.abs(distanceY-Math.abs(center.y-moveY)) > 10 )
 			{
-			    if((Paper.DISPLAY_WIDTH*0.2 < view.getViewWidth() && view.getType() == PHOTO) || (view.m_photoBitmapOriginal.getWidth()+10 < view.getViewWidth() && view.getType() ==FINGERTEXT) || (50 < view.getViewWidth() && view.getType() ==STAMP))
+			    if((Paper.DISPLAY_WIDTH*0.2 < view.getViewWidth() && view.getType() == PHOTO) || (view.m_photoBitmapOriginal.getWidth()+10 < view.getViewWidth() && view.getType() ==FINGERTEXT) || (STAMP_MIN < view.getViewWidth() && view.getType() ==STAMP))
 			    {
 					if(view.getViewWidth()>view.getViewHeight()){
 						resizeWidth = Math.max(1, view.getViewWidth()- Math.abs(moveY-downY));
@@ -360,7 +360,7 @@ public class ImageUtil {
 		{
 			if ( Math.abs(distanceX-Math.abs(center.x-moveX)) > 10 && Math.abs(distanceY-Math.abs(center.y-moveY)) > 10			)
 			{
-			    if((Paper.DISPLAY_WIDTH*0.9 > view.getViewWidth() && view.getType() == PHOTO) || (view.m_photoBitmapOriginal.getWidth()*3 > view.getViewWidth() && view.getType() ==FINGERTEXT) || (120 > view.getViewWidth() && view.getType() ==STAMP))
+			    if((Paper.DISPLAY_WIDTH*0.9 > view.getViewWidth() && view.getType() == PHOTO) || (view.m_photoBitmapOriginal.getWidth()*3 > view.getViewWidth() && view.getType() ==FINGERTEXT) || (STAMP_MAX > view.getViewWidth() && view.getType() ==STAMP))
 			    {
 					if(view.getViewWidth()>view.getViewHeight()){
 						resizeWidth = view.getViewWidth()+ Math.abs(moveX-downX);
@@ -395,7 +395,7 @@ public class ImageUtil {
 		{
 			if ( Math.abs(distanceX-Math.abs(center.x-moveX)) > 10 && Math.abs(distanceY-Math.abs(center.y-moveY)) > 10)
 			{
-			    if((Paper.DISPLAY_WIDTH*0.2 < view.getViewWidth() && view.getType() == PHOTO) || (view.m_photoBitmapOriginal.getWidth()+10 < view.getViewWidth() && view.getType() ==FINGERTEXT) || (50 < view.getViewWidth() && view.getType() ==STAMP))
+			    if((Paper.DISPLAY_WIDTH*0.2 < view.getViewWidth() && view.getType() == PHOTO) || (view.m_photoBitmapOriginal.getWidth()+10 < view.getViewWidth() && view.getType() ==FINGERTEXT) || (STAMP_MIN < view.getViewWidth() && view.getType() ==STAMP))
 			    {
 					if(view.getViewWidth()>view.getViewHeight()){
 						resizeWidth = Math.max(1, view.getViewWidth()- Math.abs(moveX-downX));
