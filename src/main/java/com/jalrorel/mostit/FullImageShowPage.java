@@ -222,21 +222,17 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 				dlg.setMessage(fileName + "\n" + getString(R.string.delete_confirm));
 				dlg.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						String s = memoPath[mImageIndex];
-
-						File outFile = new File(s);
+						File outFile = new File(memoPath[mImageIndex]);
 						if (outFile.exists()) {
 							if (memoPath[mImageIndex].contains(".txt")) {
 								// A text memo has a companion image under TEXT_JPG_PATH with the
 								// same base name. Example: ".../2/abc.txt" pairs with
 								// TEXT_JPG_PATH + "abc.jpg". The image is removed before the .txt
 								// file.
-								String s1 = String.valueOf(memoPath[mImageIndex].substring(
-										memoPath[mImageIndex].lastIndexOf("/") + 1, memoPath[mImageIndex].lastIndexOf(".txt")));
+								String s1 = memoPath[mImageIndex].substring(
+										memoPath[mImageIndex].lastIndexOf("/") + 1, memoPath[mImageIndex].lastIndexOf(".txt"));
 								s1 = s1 + ".jpg";
-								String s2 = ThumbnailActivity.TEXT_JPG_PATH;
-								s2 = s2 + s1;
-								File jpgFile = new File(s2);
+								File jpgFile = new File(ThumbnailActivity.TEXT_JPG_PATH + s1);
 								if (jpgFile.exists())
 									jpgFile.delete();
 							}
@@ -358,7 +354,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 				// size, ShowTextView is drawn onto it, and it is saved as JPEG quality 100.
 				// Example: "note.txt" is written as "note.jpg" in tempmemo.
 				if (mMailFilename.contains(".txt")) {
-					mMailFilename = String.valueOf(mMailFilename.substring(0, mMailFilename.lastIndexOf(".")));
+					mMailFilename = mMailFilename.substring(0, mMailFilename.lastIndexOf("."));
 					mMailFilename = mMailFilename + ".jpg";
 
 					Log.d("~~~~~~~~~~~~~~~~~~~~~~~~!!","text->image=============="+mMailFilename);
@@ -372,7 +368,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 					ShowTextView.draw(saveBitmapCanvas);
 
 					try {
-						fos1 = new FileOutputStream(new File(String.valueOf(ThumbnailActivity.SD_PATH)
+						fos1 = new FileOutputStream(new File(ThumbnailActivity.SD_PATH
 								+ "/mostit/tempmemo/" + mMailFilename));
 						bm.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
 						fos1.close();
@@ -391,7 +387,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 						FileOutputStream fos1 = null;
 						try {
 							b1 = BitmapFactory.decodeFile(memoPath[mImageIndex]);
-							fos1 = new FileOutputStream(new File(String.valueOf(ThumbnailActivity.SD_PATH)
+							fos1 = new FileOutputStream(new File(ThumbnailActivity.SD_PATH
 									+ "/mostit/tempmemo/" + mMailFilename));
 							b1.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
 							fos1.close();
@@ -408,7 +404,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 				i.setType("image/*");
 				// The shared file stays in tempmemo. clearTemp empties that folder only when the
 				// back key leaves this page.
-				i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + String.valueOf(ThumbnailActivity.SD_PATH)
+				i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + ThumbnailActivity.SD_PATH
 						+ "/mostit/tempmemo/" + mMailFilename));
 				try {
 					startActivityForResult(Intent.createChooser(i, "Send mail..."), 5);
@@ -464,7 +460,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 									FileOutputStream fos = null;
 									Writer out;
 									
-									fos = new FileOutputStream(new File(String.valueOf(ThumbnailActivity.SD_PATH)
+									fos = new FileOutputStream(new File(ThumbnailActivity.SD_PATH
 											+ "/mostit/Text_Mostit/Text/" + mMoveFilename));
 
 									out = new OutputStreamWriter(fos, "UTF-8");
@@ -473,7 +469,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 									out.close();
 									fos.close();
 
-									mMoveFilename = String.valueOf(mMoveFilename.substring(0, mMoveFilename.lastIndexOf(".")));
+									mMoveFilename = mMoveFilename.substring(0, mMoveFilename.lastIndexOf("."));
 									mMoveFilename = mMoveFilename + ".jpg";
 
 									Bitmap bm_tmp = BitmapFactory.decodeStream(getResources().openRawResource(selectedBackgroundResourceID));
@@ -482,7 +478,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 									Canvas saveBitmapCanvas = new Canvas(bm);
 									ShowTextView.draw(saveBitmapCanvas);
 									
-									fos1 = new FileOutputStream(new File(String.valueOf(ThumbnailActivity.SD_PATH)
+									fos1 = new FileOutputStream(new File(ThumbnailActivity.SD_PATH
 											+ "/mostit/Text_Mostit/" + mMoveFilename));
 									copied = bm.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
 									fos1.close();
@@ -497,7 +493,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 								Bitmap b1;
 								try {
 									b1 = BitmapFactory.decodeFile(memoPath[mImageIndex]);
-									fos1 = new FileOutputStream(new File(String.valueOf(ThumbnailActivity.SD_PATH)
+									fos1 = new FileOutputStream(new File(ThumbnailActivity.SD_PATH
 											+ "/mostit/Multi_Mostit/" + mMoveFilename));
 									copied = b1 != null && b1.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
 									fos1.close();
@@ -764,7 +760,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 
 	// Delete unnesessary image file (tempmemo)
 	public static void clearTemp() {
-		File temp_dir = new File(String.valueOf(ThumbnailActivity.SD_PATH) + "/mostit/tempmemo/");
+		File temp_dir = new File(ThumbnailActivity.SD_PATH + "/mostit/tempmemo/");
 		File[] imgList = temp_dir.listFiles();
 		if (imgList == null || imgList.length == 0)
 			return;

@@ -1050,7 +1050,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 				{
 					// A recycled view that is not the cached one is restyled and given this
 					// position's cached bitmap.
-					if (ImageViewArr[position] != (ImageView) convertView)
+					if (ImageViewArr[position] != convertView)
 					{
 						((ImageView) convertView).setLayoutParams(lp);
 						((ImageView) convertView).setAdjustViewBounds(false);

@@ -1214,7 +1214,7 @@ public class MultiMemoActivity extends Activity implements OnClickListener,OnTou
 				// window height. For example, on an 800 px window the limit is 720 px.
 				if(Component.m_KeyboardText.calculateMostBottomKeyboardText() > mWindowHeight * 0.90)
 				{
-					Toast.makeText(this, getString(R.string.area_bottom), (int)100).show();
+					Toast.makeText(this, getString(R.string.area_bottom), 100).show();
 					break;
 				}
 				SettingStorage.setSelectedMenuID( index );
@@ -1304,7 +1304,7 @@ public class MultiMemoActivity extends Activity implements OnClickListener,OnTou
 						@Override
 						public void onClick(View v) {
 							int index = aStampList.indexOf(v);
-							selectedStampResourceID = (int)nStampResourceId[index+16];
+							selectedStampResourceID = nStampResourceId[index+16];
 							SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 				            SharedPreferences.Editor e = sp.edit();
 				            e.putInt(StampKey, selectedStampResourceID);
@@ -1361,7 +1361,7 @@ public class MultiMemoActivity extends Activity implements OnClickListener,OnTou
 					        	HandDrawingView.setDrawingBrush();
 							}
 						
-							selectedBackgroundResourceID = (int)nBackgroundResourceId[index+9];
+							selectedBackgroundResourceID = nBackgroundResourceId[index+9];
 							
 							SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 				            SharedPreferences.Editor e = sp.edit();

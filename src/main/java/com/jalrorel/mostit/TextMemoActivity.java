@@ -307,7 +307,7 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
             tImageView.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    int nIndex = aIconList.indexOf((ImageView) v);
+                    int nIndex = aIconList.indexOf(v);
                     onMenuIconClicked(nIndex);
                 }
             });
@@ -574,7 +574,7 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
                 public void onClick(View v) {
                     // The button's list position selects the drawable nine entries further on. The
                     // choice is persisted under BackgroundKey and reloaded for the next memo.
-                    int nIndex = aBackgroundList.indexOf((ImageButton) v);
+                    int nIndex = aBackgroundList.indexOf(v);
                     Component.m_BackgroundImageView
                     .setBackgroundImage(nBackgroundResourceId[nIndex + 9]);
                     selectedBackgroundResourceID = nBackgroundResourceId[nIndex + 9];
@@ -869,7 +869,6 @@ public class TextMemoActivity extends Activity implements View.OnClickListener, 
         try {
             FileOutputStream fos = new FileOutputStream(mFullFileNameString);
             Writer out = new OutputStreamWriter(fos, "UTF-8");
-            s.toString().getBytes();
             try {
                 out.write(s.toString());
             } catch (java.io.IOException ex) {

@@ -112,8 +112,7 @@ public class Image extends ViewGroup {
 			m_nphotoCount++;
 			Component.SetComponentChanged(true);
 		} else {
-			Toast toast = new Toast(m_context);
-			toast.makeText(m_context, R.string.photo_popup,
+			Toast.makeText(m_context, R.string.photo_popup,
 					Toast.LENGTH_SHORT).show();
 		}
 	}

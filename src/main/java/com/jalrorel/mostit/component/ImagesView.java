@@ -42,7 +42,6 @@ public class ImagesView extends View implements ComponentProperty {
 	public ImagesView(Context context, int resource) {
 		super(context);
 
-		BitmapFactory.Options options = new BitmapFactory.Options();
 		Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(), resource);
 		
 		// Resource images are shown at a quarter of their size, so 400x200 becomes 100x50. The
@@ -96,11 +95,11 @@ public class ImagesView extends View implements ComponentProperty {
 
 			// Picks whichever side is farther from its 0.9-display target to decide the sample
 			// ratio.
-			Boolean scaleByHeight = Math.abs(opts.outHeight - height) >= Math.abs(opts.outWidth - width);
+			boolean scaleByHeight = Math.abs(opts.outHeight - height) >= Math.abs(opts.outWidth - width);
 
 			// Only large images are decoded with a power-of-two sample size.
 			if (opts.outHeight * opts.outWidth * 2 >= 16384) {
-				double sampleSize = scaleByHeight.booleanValue() ? opts.outHeight / height : opts.outWidth / width;
+				double sampleSize = scaleByHeight ? opts.outHeight / height : opts.outWidth / width;
 				// Largest power of two not above the ratio. For example, a ratio of 3.3 gives
 				// floor(log2 3.3) = 1, so the sample size is 2. Any ratio from 1 up to 2 gives 1.
 				opts.inSampleSize = (int) Math.pow(2d, Math.floor(Math.log(sampleSize) / Math.log(2d)));
