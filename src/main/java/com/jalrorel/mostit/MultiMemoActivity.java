@@ -78,7 +78,7 @@ public class MultiMemoActivity extends Activity implements OnClickListener,OnTou
 	public static final int MENU_ID_BACKGROUND	 = 8;
 	public static final int MENU_ID_SAVE	 = 9;
 	public static final int MENU_ID_RESET = 10;
-	public static final int MENU_ID_m_CategoryTextView = 14;
+	public static final int MENU_ID_CATEGORY = 14;
 	public static int nosave_exmcPath;
 	public static int m_DialogType = DIALOG_NONE;
 	public static int m_scPath = 0;
