@@ -80,7 +80,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 	private static int selectedBackgroundResourceID; // As the result of
 														// preference setting
 
-	private static ArrayList<File> al;
+	private static ArrayList<File> allImageFiles;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -168,8 +168,8 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 	 */
 	@Override
 	public void onClick(View v) {
-		int view = v.getId();
-		if (view == R.id.editButton) { // edit view at edit text memo(TextMemoActivity)
+		int viewID = v.getId();
+		if (viewID == R.id.editButton) { // edit view at edit text memo(TextMemoActivity)
 			if (!memoPath[mImageIndex].contains(".txt")) {
 				Intent i = new Intent(FullImageShowPage.this, MultiMemoActivity.class);
 				i.putExtra("BG", memoPath[mImageIndex]);
@@ -212,7 +212,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 					}
 				}.start();
 			}
-		} else if (view == R.id.deleteButton) { // dialog of the delete check after
+		} else if (viewID == R.id.deleteButton) { // dialog of the delete check after
 			if(memoPath != null && memoPath.length > 0)
 			{
 				fileName = new File(memoPath[mImageIndex]).getName();
@@ -238,29 +238,29 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 							}
 							outFile.delete();
 							// The list is reloaded, where the memo that followed the deleted one
-							// now has its index, then getP clamps it. Example: deleting the last
-							// of 5 memos (index 4) keeps 4, and the reloaded 4-entry list clamps
-							// it to 3.
+							// now has its index, then getExistingMemoIndex clamps it. Example:
+							// deleting the last of 5 memos (index 4) keeps 4, and the reloaded
+							// 4-entry list clamps it to 3.
 							// mmNum drops by one for each memo removed from this folder.
 							ThumbnailActivity.mmNum--;
 							
 							// Folder 4 lists the sorted images of all folders together. Any other
 							// folder reloads only its own subfolder.
 							if(folder == 4) {
-								al = ImageFileUtil.getAllSortedImage();
-								memoPath = new String[al.size()];
+								allImageFiles = ImageFileUtil.getAllSortedImage();
+								memoPath = new String[allImageFiles.size()];
 								
-								for(int i = 0; i < al.size(); i++) {
-									memoPath[i] = al.get(i).getAbsolutePath();
+								for(int i = 0; i < allImageFiles.size(); i++) {
+									memoPath[i] = allImageFiles.get(i).getAbsolutePath();
 								}
 							} else {
 								memoPath = ImageFileUtil.getSortedPicturePathList(ThumbnailActivity.MEMO_PATH+mSubFolder[folder], 1);
 							}
-							mImageIndex = getP(mImageIndex);
+							mImageIndex = getExistingMemoIndex(mImageIndex);
 							// An empty list clears every view, shows a toast, returns to
 							// MemoSelectActivity with the current folder, and closes this page.
 							if (memoPath != null && memoPath.length > 0) {
-								mImageIndex = getP(mImageIndex);
+								mImageIndex = getExistingMemoIndex(mImageIndex);
 								
 								ShowMemo();
 								timePath();
@@ -305,7 +305,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 				});
 				dlg.show();
 			}
-		} else if (view == R.id.arrowLeftButton) { // move to the previous memo at the left arrow icon
+		} else if (viewID == R.id.arrowLeftButton) { // move to the previous memo at the left arrow icon
 			// Moving left from the first memo wraps to the last one.
 			if (mImageIndex == 0) {
 				mImageIndex = memoPath.length - 1;
@@ -320,7 +320,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 				mArrowLeft.setVisibility(View.GONE);
 			}
 			checkImage();
-		} else if (view == R.id.arrowRightButton) { // move to the next memo at the right arrow icon
+		} else if (viewID == R.id.arrowRightButton) { // move to the next memo at the right arrow icon
 			// Moving right from the last memo wraps to the first one.
 			if (mImageIndex == memoPath.length - 1) {
 				mImageIndex = 0;
@@ -335,7 +335,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 				mArrowRight.setOnClickListener(null);
 				mArrowRight.setVisibility(View.GONE);
 			}
-		} else if (view == R.id.sendButton) { // send the open memo by email
+		} else if (viewID == R.id.sendButton) { // send the open memo by email
 			String mMailFilename = null;
 			Intent i = null;
 
@@ -415,7 +415,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 				Log.d("!!!SD", "~~~~~~~~~~~~~~~~~~~~~~~No    SDCARD");
 				Toast.makeText(this, "SD 카드가 없거나 인식되지 않습니다.", 100).show();
 			}
-		} else if (view == R.id.moveButton) {
+		} else if (viewID == R.id.moveButton) {
 			if(memoPath != null && memoPath.length > 0)
 			{
 				
@@ -512,19 +512,19 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 								ThumbnailActivity.mmNum--;
 								
 								if(folder == 4) {
-									al = ImageFileUtil.getAllSortedImage();
-									memoPath = new String[al.size()];
+									allImageFiles = ImageFileUtil.getAllSortedImage();
+									memoPath = new String[allImageFiles.size()];
 									
-									for(int i = 0; i < al.size(); i++) {
-										memoPath[i] = al.get(i).getAbsolutePath();
+									for(int i = 0; i < allImageFiles.size(); i++) {
+										memoPath[i] = allImageFiles.get(i).getAbsolutePath();
 									}
 								} else {
 									memoPath = ImageFileUtil.getSortedPicturePathList(ThumbnailActivity.MEMO_PATH+mSubFolder[folder], 1);
 								}
 
-								mImageIndex = getP(mImageIndex);
+								mImageIndex = getExistingMemoIndex(mImageIndex);
 								if (memoPath != null && memoPath.length > 0) {
-									mImageIndex = getP(mImageIndex);
+									mImageIndex = getExistingMemoIndex(mImageIndex);
 									ShowMemo();
 									timePath();
 									checkImage();
@@ -571,7 +571,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 					Toast.makeText(this, "SD 카드가 없거나 인식되지 않습니다.", 100).show();
 				}
 			}
-		} // else if(view == R.id.moveButton)
+		} // else if(viewID == R.id.moveButton)
 		// This runs after every click, whichever button was pressed.
 		MediaScannerConnection.scanFile(this, new String[] { Environment.getExternalStorageDirectory().getPath() }, null, null);
 
@@ -603,7 +603,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 	 *            i==>mImageIndex
 	 * @return index of the nearest existing memo at or below i, or -1
 	 */
-	private int getP(int i) {
+	private int getExistingMemoIndex(int i) {
 		int res = -1;
 		if (memoPath != null && memoPath.length > 0) {
 			if (i >= memoPath.length) {
@@ -613,7 +613,7 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 			if (f.exists()) {
 				res = i;
 			} else {
-				res = getP(i - 1);
+				res = getExistingMemoIndex(i - 1);
 			}
 
 		}
