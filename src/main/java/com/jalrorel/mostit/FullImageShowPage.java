@@ -229,10 +229,10 @@ public class FullImageShowPage extends Activity implements View.OnClickListener 
 								// same base name. Example: ".../2/abc.txt" pairs with
 								// TEXT_JPG_PATH + "abc.jpg". The image is removed before the .txt
 								// file.
-								String s1 = memoPath[mImageIndex].substring(
+								String textjpgpath = memoPath[mImageIndex].substring(
 										memoPath[mImageIndex].lastIndexOf("/") + 1, memoPath[mImageIndex].lastIndexOf(".txt"));
-								s1 = s1 + ".jpg";
-								File jpgFile = new File(ThumbnailActivity.TEXT_JPG_PATH + s1);
+								textjpgpath = textjpgpath + ".jpg";
+								File jpgFile = new File(ThumbnailActivity.TEXT_JPG_PATH + textjpgpath);
 								if (jpgFile.exists())
 									jpgFile.delete();
 							}

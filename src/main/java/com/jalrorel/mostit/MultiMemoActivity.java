@@ -1002,10 +1002,10 @@ public class MultiMemoActivity extends Activity implements OnClickListener,OnTou
 				public void onClick(View v) {
 					for( int j = 0; j < TOTAL_TYPE_IMAGES; j++)
 					{
-						ImageButton img_btn_thickness = (ImageButton)m_handdrawing.findViewById(nTypeResourceId[j]);
-						if(img_btn_thickness.isSelected())
+						ImageButton img_btn_type = (ImageButton)m_handdrawing.findViewById(nTypeResourceId[j]);
+						if(img_btn_type.isSelected())
 						{
-							img_btn_thickness.setSelected(false);
+							img_btn_type.setSelected(false);
 						}
 					}
 					// Every button, v included, was cleared just above, so this test is false and
@@ -1039,10 +1039,10 @@ public class MultiMemoActivity extends Activity implements OnClickListener,OnTou
 				public void onClick(View v) {
 					for( int j = 0; j < TOTAL_COLOR_IMAGES; j++)
 					{
-						ImageButton img_btn_thickness = (ImageButton)m_handdrawing.findViewById(nColorResourceId[j]);
-						if(img_btn_thickness.isSelected())
+						ImageButton img_btn_color = (ImageButton)m_handdrawing.findViewById(nColorResourceId[j]);
+						if(img_btn_color.isSelected())
 						{
-							img_btn_thickness.setSelected(false);
+							img_btn_color.setSelected(false);
 						}
 					}
 					

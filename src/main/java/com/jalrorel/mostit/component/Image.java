@@ -400,7 +400,7 @@ public class Image extends ViewGroup {
 		ImagesView mTempView;
 		int nNumofchild = this.getChildCount();
 		int nNumofTextImage = 0;
-		int nGaP = Paper.NOTE_LINE_HEIGHT;
+		int nGap = Paper.NOTE_LINE_HEIGHT;
 		
 		for(int index = 0 ; index <nNumofchild; index++){
 			mTempView = (ImagesView)this.getChildAt(index);
@@ -417,7 +417,7 @@ public class Image extends ViewGroup {
 					handWritingImage[j] = (ImagesView)this.getChildAt(index);
 					tempY = handWritingImage[j].getPositionY() + (handWritingImage[j].getViewLength() - handWritingImage[j].getViewHeight()) / 2;
 					temp = Math.abs(tempY-nBottomY+Paper.PAPER_HEADER);
-					if(temp < nGaP){
+					if(temp < nGap){
 						nBottomY = tempY + mTempView.getViewHeight();
 					}
 				}

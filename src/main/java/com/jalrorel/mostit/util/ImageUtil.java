@@ -434,7 +434,7 @@ public class ImageUtil {
 	}
 	
 	// tests whether the point lies inside the rotated rectangle, one edge at a time
-	public static boolean crashTest(ImagesView view, int _nDwonX , int _nDownY)  
+	public static boolean crashTest(ImagesView view, int _nDownX , int _nDownY)  
 	{
 		Point Nvec = new Point();
 		float a;
@@ -450,7 +450,7 @@ public class ImageUtil {
 		vec2[1].x = view.getViewLeftBottomPoint().x - view.getViewLeftTopPoint().x;
 		vec2[1].y = view.getViewLeftBottomPoint().y - view.getViewLeftTopPoint().y;
 		
-		vec2[2].x = _nDwonX - view.getViewLeftTopPoint().x;
+		vec2[2].x = _nDownX - view.getViewLeftTopPoint().x;
 		vec2[2].y = _nDownY - view.getViewLeftTopPoint().y;
 		
 		// Nvec is the edge turned by 90 degrees. Its dot product with the next edge (a) and with
@@ -478,7 +478,7 @@ public class ImageUtil {
 		vec2[1].x = view.getViewRightBottomPoint().x - view.getViewLeftBottomPoint().x;
 		vec2[1].y = view.getViewRightBottomPoint().y - view.getViewLeftBottomPoint().y;
 		
-		vec2[2].x = _nDwonX - view.getViewLeftBottomPoint().x;
+		vec2[2].x = _nDownX - view.getViewLeftBottomPoint().x;
 		vec2[2].y = _nDownY - view.getViewLeftBottomPoint().y;
 		
 		Nvec.x = -vec2[0].y;
@@ -498,7 +498,7 @@ public class ImageUtil {
 		vec2[1].x = view.getViewRightTopPoint().x - view.getViewRightBottomPoint().x;
 		vec2[1].y = view.getViewRightTopPoint().y - view.getViewRightBottomPoint().y;
 		
-		vec2[2].x = _nDwonX - view.getViewRightBottomPoint().x;
+		vec2[2].x = _nDownX - view.getViewRightBottomPoint().x;
 		vec2[2].y = _nDownY - view.getViewRightBottomPoint().y;
 		
 		Nvec.x = -vec2[0].y;
@@ -518,7 +518,7 @@ public class ImageUtil {
 		vec2[1].x = view.getViewLeftTopPoint().x - view.getViewRightTopPoint().x;
 		vec2[1].y = view.getViewLeftTopPoint().y - view.getViewRightTopPoint().y;
 		
-		vec2[2].x = _nDwonX - view.getViewRightTopPoint().x;
+		vec2[2].x = _nDownX - view.getViewRightTopPoint().x;
 		vec2[2].y = _nDownY - view.getViewRightTopPoint().y;
 		
 		Nvec.x = -vec2[0].y;
@@ -537,7 +537,7 @@ public class ImageUtil {
 	}
 	
 	// tests whether the point lies inside the rotated text box, one edge at a time
-	public static boolean crashTestText(KeyboardTextView view, int _nDwonX , int _nDownY)  
+	public static boolean crashTestText(KeyboardTextView view, int _nDownX , int _nDownY)  
 	{
 		Point Nvec = new Point();
 		float a;
@@ -553,7 +553,7 @@ public class ImageUtil {
 		vec2[1].x = view.getViewLeftBottomPoint().x - view.getViewLeftTopPoint().x;
 		vec2[1].y = view.getViewLeftBottomPoint().y - view.getViewLeftTopPoint().y;
 		
-		vec2[2].x = _nDwonX - view.getViewLeftTopPoint().x;
+		vec2[2].x = _nDownX - view.getViewLeftTopPoint().x;
 		vec2[2].y = _nDownY - view.getViewLeftTopPoint().y;
 		
 		Nvec.x = -vec2[0].y;
@@ -573,7 +573,7 @@ public class ImageUtil {
 		vec2[1].x = view.getViewRightBottomPoint().x - view.getViewLeftBottomPoint().x;
 		vec2[1].y = view.getViewRightBottomPoint().y - view.getViewLeftBottomPoint().y;
 		
-		vec2[2].x = _nDwonX - view.getViewLeftBottomPoint().x;
+		vec2[2].x = _nDownX - view.getViewLeftBottomPoint().x;
 		vec2[2].y = _nDownY - view.getViewLeftBottomPoint().y;
 		
 		Nvec.x = -vec2[0].y;
@@ -593,7 +593,7 @@ public class ImageUtil {
 		vec2[1].x = view.getViewRightTopPoint().x - view.getViewRightBottomPoint().x;
 		vec2[1].y = view.getViewRightTopPoint().y - view.getViewRightBottomPoint().y;
 		
-		vec2[2].x = _nDwonX - view.getViewRightBottomPoint().x;
+		vec2[2].x = _nDownX - view.getViewRightBottomPoint().x;
 		vec2[2].y = _nDownY - view.getViewRightBottomPoint().y;
 		
 		Nvec.x = -vec2[0].y;
@@ -613,7 +613,7 @@ public class ImageUtil {
 		vec2[1].x = view.getViewLeftTopPoint().x - view.getViewRightTopPoint().x;
 		vec2[1].y = view.getViewLeftTopPoint().y - view.getViewRightTopPoint().y;
 		
-		vec2[2].x = _nDwonX - view.getViewRightTopPoint().x;
+		vec2[2].x = _nDownX - view.getViewRightTopPoint().x;
 		vec2[2].y = _nDownY - view.getViewRightTopPoint().y;
 		
 		Nvec.x = -vec2[0].y;
